@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garvenor.statussaver.R;
-import com.garvenor.statussaver.adapter.CountryCodesAdapter;
+import com.garvenor.statussaver.adapter.SearchableAdapter;
 import com.garvenor.statussaver.common.CommonMethods;
 import com.garvenor.statussaver.common.PrefManager;
 
@@ -34,7 +34,7 @@ public class AddRedirect extends DialogFragment {
     public EditText code;
     public EditText number;
     public PrefManager prefManager;
-    private CountryCodesAdapter ccListAdapter;
+    private SearchableAdapter ccListAdapter;
     public CommonMethods commonMethods;
 
     @Override

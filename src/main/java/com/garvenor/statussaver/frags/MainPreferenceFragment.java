@@ -157,6 +157,15 @@ public class MainPreferenceFragment extends PreferenceFragment {
             }
         });
 
+        Preference smsPref = (Preference) findPreference(getString(R.string.key_sms_alerts));
+        smsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                requestPermissionForConandSms();
+                return true;
+            }
+        });
+
     }
 
     public void notificationSetting() {
