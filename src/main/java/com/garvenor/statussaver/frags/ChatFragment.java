@@ -211,6 +211,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         picMap = sqLiteHelper.getPicMap();
         if (modelList == null || modelList.size() == 0) {
             tempText.setText(blank);
+            tempText.setVisibility(View.VISIBLE);
             blankFlag = true;
 
         } else {

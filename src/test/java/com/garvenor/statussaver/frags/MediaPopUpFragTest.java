@@ -1,0 +1,176 @@
+package com.garvenor.statussaver.frags;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.garvenor.statussaver.activity.ChatScreen;
+import com.garvenor.statussaver.adapter.AudioAdapter;
+import com.garvenor.statussaver.adapter.MediaAdapter;
+import com.garvenor.statussaver.common.AudioPlay;
+import com.garvenor.statussaver.common.PrefManager;
+import com.garvenor.statussaver.common.SQLiteHelper;
+import com.garvenor.statussaver.entity.ChatEntity;
+import com.garvenor.statussaver.entity.MediaEntity;
+import com.garvenor.statussaver.entity.StatusImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: a tap on a media message in ChatScreen, the copy into Recover_message and the pop-ups. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaPopUpFragTest.AtNames.class)
+public class MediaPopUpFragTest {
+    /** Android (10+) resolves "@drawable/name" in getIdentifier, as AudioAdapter asks; Robolectric gives 0. */
+    @Implements(AssetManager.class)
+    public static class AtNames extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static int nativeGetResourceIdentifier(long ptr, String name, String type, String pkg) {
+            return ShadowArscAssetManager10.nativeGetResourceIdentifier(ptr, name.replaceFirst("^@", ""), type, pkg);
+        }
+    }
+
+    private static final String TIME = "05/03/2024 10:00:00";
+    private long time;
+    private SQLiteHelper db;
+    private PrefManager prefs;
+    private ChatScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        time = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(TIME).getTime();
+        db = new SQLiteHelper(RuntimeEnvironment.getApplication());
+        prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        for (String text : new String[]{"\ud83d\udcf7 Photo", "\ud83c\udfb5 Audio (0:05)"}) {
+            ChatEntity chat = new ChatEntity();
+            chat.setSenderName("Ann");
+            chat.setChatText(text);
+            chat.setTime(TIME);
+            db.insertChatRecord(chat);
+        }
+    }
+
+    static File file(String dir, String name, long modified) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(dir);
+        folder.mkdirs();
+        File f = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(name.getBytes());
+        }
+        f.setLastModified(modified);
+        return f;
+    }
+
+    private void tap(int position) {
+        screen = Robolectric.buildActivity(ChatScreen.class, new Intent().putExtra("senderName", "Ann")).setup().get();
+        screen.listView.performItemClick(null, position, position);
+        screen.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> paths(ArrayList<StatusImage> images) {
+        List<String> paths = new ArrayList<>();
+        for (StatusImage image : images) paths.add(image.getPath());
+        return paths;
+    }
+
+    private void ready() {
+        prefs.setReadyToRecover(true);
+        prefs.setClearOldMedia(false);
+    }
+
+    @Test
+    public void photoTapCopiesNewMediaAndHintWidensWindow() throws Exception {
+        ready();
+        file("WhatsApp/Media/WhatsApp Images", "new.jpg", time + 3_600_000);
+        file("WhatsApp/Media/WhatsApp Images", "seen.jpg", time - 1000);
+        file("WhatsApp/Media/WhatsApp Images", "old.jpg", time - 2000);
+        MediaEntity seen = new MediaEntity();
+        seen.setMediaName("/seen.jpg");
+        db.insertMediaRecord(seen);
+        File near = file("Recover_message/.Images", "near.jpg", time + 5000);
+        File later = file("Recover_message/.Images", "later.jpg", time + 50_000);
+
+        tap(0);
+        MediaPopUpFrag frag = (MediaPopUpFrag) screen.getFragmentManager().findFragmentByTag("Media Fragment");
+        File copies = Environment.getExternalStoragePublicDirectory("Recover_message/.Images");
+        assertTrue(new File(copies, "new.jpg").exists());
+        assertFalse(new File(copies, "old.jpg").exists());
+        assertTrue(db.isMediaAlreadyThere("/new.jpg"));
+        assertEquals(Arrays.asList(near.getPath()), paths(((MediaAdapter) frag.recyclerView.getAdapter()).galleryList));
+
+        frag.moreHint.performClick();
+        assertEquals(Arrays.asList(later.getPath(), near.getPath()), paths(((MediaAdapter) frag.recyclerView.getAdapter()).galleryList));
+    }
+
+    @Test
+    public void tapBeforeSetUpAsksForStorageThenRecordsAllMedia() throws Exception {
+        file("WhatsApp/Media/WhatsApp Audio", "a.opus", time);
+        file("WhatsApp/Media/WhatsApp Images", "b.jpg", time);
+        File stale = file("Recover_message/.Images", "stale.jpg", time);
+
+        tap(0);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(db.isMediaAlreadyThere("/b.jpg"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        screen.listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(db.isMediaAlreadyThere("/a.opus"));
+        assertTrue(db.isMediaAlreadyThere("/b.jpg"));
+        assertFalse(stale.exists());
+        assertTrue(prefs.getReadyToRecover());
+        assertFalse(prefs.getClearOldMedia());
+    }
+
+    @Test
+    public void audioTapShowsAudioPopUpWhosePlayButtonToggles() throws Exception {
+        ready();
+        File voice = file("Recover_message/.Audio", "voice.opus", time + 5000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        tap(1);
+        AudioPopUpFrag frag = (AudioPopUpFrag) screen.getFragmentManager().findFragmentByTag("Audio Fragment");
+        assertEquals(Arrays.asList(voice.getPath()), paths(((AudioAdapter) frag.recyclerView.getAdapter()).galleryList));
+        AudioAdapter.ViewHolder row = (AudioAdapter.ViewHolder) frag.recyclerView.findViewHolderForAdapterPosition(0);
+
+        row.preview_img1.performClick();
+        assertEquals(View.GONE, row.preview_img1.getVisibility());
+        assertEquals(View.VISIBLE, row.preview_img2.getVisibility());
+        assertTrue(AudioPlay.isplayingAudio);
+        row.preview_img2.performClick();
+        assertEquals(View.VISIBLE, row.preview_img1.getVisibility());
+        assertEquals(View.GONE, row.preview_img2.getVisibility());
+    }
+}

@@ -1,0 +1,61 @@
+package com.garvenor.statussaver.service;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.garvenor.statussaver.common.SQLiteHelper;
+import com.garvenor.statussaver.entity.ChatEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 13: copied text that matches stored chats shows that chat, or a picker, over other apps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClipboardMonitorServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ClipboardMonitorService service;
+
+    private List<View> copy(String text) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", text));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ShadowWindowManagerImpl) Shadow.extract(service.windowManager)).getViews();
+    }
+
+    @Test
+    public void clipShowsTheMatchingChatOrAPickerOrNothing() {
+        SQLiteHelper db = new SQLiteHelper(app);
+        String[][] chats = {{"Ann", "meet at five"}, {"Bob", "meet later"}, {"Ann", "ok"}};
+        for (String[] c : chats) {
+            ChatEntity chat = new ChatEntity();
+            chat.setSenderName(c[0]);
+            chat.setChatText(c[1]);
+            chat.setTime("15/12/2026 10:45:30");
+            db.insertChatRecord(chat);
+        }
+        service = Robolectric.buildService(ClipboardMonitorService.class).create().get();
+        assertTrue(copy("nothing like it").isEmpty());
+
+        assertEquals(List.of(service.chatpopUpView), copy("at five"));
+        assertEquals("Ann", service.cHead.getText().toString());
+        assertEquals(2, service.chatlistView.getAdapter().getCount());
+
+        assertTrue(copy("meet").contains(service.senderpopUpView));
+        assertEquals(2, service.senderlistView.getAdapter().getCount());
+    }
+}
