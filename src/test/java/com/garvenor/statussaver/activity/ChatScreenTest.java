@@ -11,9 +11,9 @@ import android.widget.ListView;
 
 import com.garvenor.statussaver.FakeContacts;
 import com.garvenor.statussaver.R;
+import com.garvenor.statussaver.StoredChats;
 import com.garvenor.statussaver.common.PrefManager;
 import com.garvenor.statussaver.common.SQLiteHelper;
-import com.garvenor.statussaver.entity.ChatEntity;
 import com.garvenor.statussaver.entity.ChatMessage;
 
 import org.junit.Test;
@@ -41,11 +41,7 @@ public class ChatScreenTest {
     }
 
     private void store(String sender, String text) {
-        ChatEntity chat = new ChatEntity();
-        chat.setSenderName(sender);
-        chat.setChatText(text);
-        chat.setTime("15/12/2026 10:45:30");
-        db.insertChatRecord(chat);
+        StoredChats.store(sender, text, "15/12/2026 10:45:30", null);
     }
 
     /** Types the draft, taps send and delivers the granted contacts permission. */

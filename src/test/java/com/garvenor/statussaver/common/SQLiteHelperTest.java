@@ -2,7 +2,7 @@ package com.garvenor.statussaver.common;
 
 import android.graphics.Bitmap;
 
-import com.garvenor.statussaver.entity.ChatEntity;
+import com.garvenor.statussaver.StoredChats;
 import com.garvenor.statussaver.entity.MediaEntity;
 
 import org.junit.Test;
@@ -20,11 +20,7 @@ public class SQLiteHelperTest {
     private final SQLiteHelper db = new SQLiteHelper(RuntimeEnvironment.getApplication());
 
     private void store(String sender, String text, String groupFlag) {
-        ChatEntity chat = new ChatEntity();
-        chat.setSenderName(sender);
-        chat.setChatText(text);
-        chat.setGroupFlag(groupFlag);
-        db.insertChatRecord(chat);
+        StoredChats.store(sender, text, null, groupFlag);
         db.insertPicture(sender, DbBitmapUtility.getBytes(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
     }
 

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.garvenor.statussaver.FakeContacts;
 import com.garvenor.statussaver.R;
+import com.garvenor.statussaver.StoredChats;
 import com.garvenor.statussaver.activity.ChatScreen;
 import com.garvenor.statussaver.activity.MainActivity;
 import com.garvenor.statussaver.common.PrefManager;
 import com.garvenor.statussaver.common.SQLiteHelper;
-import com.garvenor.statussaver.entity.ChatEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +42,7 @@ public class ChatFragmentTest {
     private final SQLiteHelper db = new SQLiteHelper(app);
 
     private void store(String sender, String text, String groupFlag) {
-        ChatEntity chat = new ChatEntity();
-        chat.setSenderName(sender);
-        chat.setChatText(text);
-        chat.setGroupFlag(groupFlag);
-        db.insertChatRecord(chat);
+        StoredChats.store(sender, text, null, groupFlag);
     }
 
     private String items(ListView list) {

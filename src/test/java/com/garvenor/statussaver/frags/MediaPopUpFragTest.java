@@ -8,13 +8,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.garvenor.statussaver.StoredChats;
 import com.garvenor.statussaver.activity.ChatScreen;
 import com.garvenor.statussaver.adapter.AudioAdapter;
 import com.garvenor.statussaver.adapter.MediaAdapter;
 import com.garvenor.statussaver.common.AudioPlay;
 import com.garvenor.statussaver.common.PrefManager;
 import com.garvenor.statussaver.common.SQLiteHelper;
-import com.garvenor.statussaver.entity.ChatEntity;
 import com.garvenor.statussaver.entity.MediaEntity;
 import com.garvenor.statussaver.entity.StatusImage;
 
@@ -71,11 +71,7 @@ public class MediaPopUpFragTest {
         db = new SQLiteHelper(RuntimeEnvironment.getApplication());
         prefs = new PrefManager(RuntimeEnvironment.getApplication());
         for (String text : new String[]{"\ud83d\udcf7 Photo", "\ud83c\udfb5 Audio (0:05)"}) {
-            ChatEntity chat = new ChatEntity();
-            chat.setSenderName("Ann");
-            chat.setChatText(text);
-            chat.setTime(TIME);
-            db.insertChatRecord(chat);
+            StoredChats.store("Ann", text, TIME, null);
         }
     }
 

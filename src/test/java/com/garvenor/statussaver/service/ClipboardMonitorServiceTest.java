@@ -7,8 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
-import com.garvenor.statussaver.common.SQLiteHelper;
-import com.garvenor.statussaver.entity.ChatEntity;
+import com.garvenor.statussaver.StoredChats;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +38,9 @@ public class ClipboardMonitorServiceTest {
 
     @Test
     public void clipShowsTheMatchingChatOrAPickerOrNothing() {
-        SQLiteHelper db = new SQLiteHelper(app);
         String[][] chats = {{"Ann", "meet at five"}, {"Bob", "meet later"}, {"Ann", "ok"}};
         for (String[] c : chats) {
-            ChatEntity chat = new ChatEntity();
-            chat.setSenderName(c[0]);
-            chat.setChatText(c[1]);
-            chat.setTime("15/12/2026 10:45:30");
-            db.insertChatRecord(chat);
+            StoredChats.store(c[0], c[1], "15/12/2026 10:45:30", null);
         }
         service = Robolectric.buildService(ClipboardMonitorService.class).create().get();
         assertTrue(copy("nothing like it").isEmpty());
