@@ -3,6 +3,7 @@ package com.garvenor.statussaver.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -48,6 +49,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 return position == 0 ? chatFragment : new ToolsFragment();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a re-creation the pager hands back the restored tab, not getItem's.
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) chatFragment = (ChatFragment) item;
+                return item;
             }
 
             @Override

@@ -115,15 +115,16 @@ public class ChatFragmentTest {
     }
 
     @Test
-    public void resumeWithSetUpFlagReloadsListAndClearsFlag() {
+    public void resumeAfterDeleteReloadsListOfRecreatedHomeAndClearsFlag() {
         store("Ann", "a", null);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         store("Bob", "b", null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        db.deleteChatEntity("Ann");
         PrefManager prefs = new PrefManager(app);
         prefs.setFlagSetUpFrag(true);
         controller.pause().resume();
 
-        assertEquals("Bob;Ann;", items(controller.get().findViewById(R.id.list)));
+        assertEquals("Bob;", items(controller.get().findViewById(R.id.list)));
         assertFalse(prefs.getFlagSetUpFrag());
     }
 }
