@@ -33,6 +33,7 @@ import com.garvenor.statussaver.common.SQLiteHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -220,23 +221,12 @@ public class SmsNotiActivity extends AppCompatActivity {
                     String[] contactNumbers = listOfNo.split("@");
                     for (String contactNo: contactNumbers){
                         if (phNoRemove != null && phNoRemove.equalsIgnoreCase(contactNo)){
-                            String updatedList;
-                            // Order matters here. "@num" covers a middle or last entry, "num@"
-                            // covers the first of several, and the bare number covers a lone
-                            // entry. For example, removing "222" from "111@222@333" gives
-                            // "111@333", and removing "111" from "111@222" gives "222".
-                            if (listOfNo.contains("@"+phNoRemove)){
-                                updatedList = listOfNo.replace("@"+phNoRemove, "");
-                                Toast.makeText(SmsNotiActivity.this,phNoRemove+" removed successfully",Toast.LENGTH_SHORT).show();
-                            }else if (listOfNo.contains(phNoRemove+"@")){
-                                updatedList = listOfNo.replace(phNoRemove+"@", "");
-                                Toast.makeText(SmsNotiActivity.this,phNoRemove+" removed successfully",Toast.LENGTH_SHORT).show();
-                            }else if (listOfNo.contains(phNoRemove)){
-                                updatedList = listOfNo.replace(phNoRemove, "");
-                                Toast.makeText(SmsNotiActivity.this,phNoRemove+" removed successfully",Toast.LENGTH_SHORT).show();
-                            }else {
-                                updatedList = listOfNo;
-                            }
+                            // Only this whole entry goes: removing "Ann" from "Bob@Ann@Annie"
+                            // gives "Bob@Annie".
+                            ArrayList<String> rest = new ArrayList<String>(Arrays.asList(contactNumbers));
+                            rest.remove(contactNo);
+                            String updatedList = TextUtils.join("@", rest);
+                            Toast.makeText(SmsNotiActivity.this,phNoRemove+" removed successfully",Toast.LENGTH_SHORT).show();
                             prefManager.setFullListPhoneNumber(updatedList);
                             if (updatedList != null && !"".equals(updatedList)){
                                 String[] listNumbers = updatedList.split("@");

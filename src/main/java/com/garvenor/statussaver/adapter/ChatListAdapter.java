@@ -17,7 +17,8 @@ import java.util.HashMap;
 
 /**
  * List adapter for the senders, each row with the stored picture (or the logo when none), the
- * name and a profile button handed to the listener. A null list shows no rows.
+ * name and a profile button handed to the listener (shown only when one is set). A null list
+ * shows no rows.
  */
 public class ChatListAdapter extends BaseAdapter {
     Context context;
@@ -67,6 +68,7 @@ public class ChatListAdapter extends BaseAdapter {
             holder.pic.setImageResource(R.drawable.logo);
         }
         holder.name.setText(senderName);
+        holder.profile.setVisibility(buttonListener != null ? View.VISIBLE : View.GONE);
         holder.profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

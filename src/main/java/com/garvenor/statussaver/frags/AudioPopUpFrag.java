@@ -41,7 +41,7 @@ import java.util.Comparator;
 
 /**
  * Popup that lists files in filePath modified just after the time argument. The arguments are
- * title, filePath, time (dd/MM/yyyy hh:mm:ss) and type. For any type other than Text it first
+ * title, filePath, time (dd/MM/yyyy HH:mm:ss) and type. For any type other than Text it first
  * copies new media out of the WhatsApp folder.
  */
 public class AudioPopUpFrag extends DialogFragment {
@@ -56,6 +56,7 @@ public class AudioPopUpFrag extends DialogFragment {
      * current value: 20000 times 10 is 200000, then times 15 is 3000000 (50 minutes).
      */
     private long compareTime = 20000;
+    private int selfInterate = 0;
     /**
      * file and listFile are shared by moveFile and prepareData, and each call replaces them.
      */
@@ -164,8 +165,6 @@ public class AudioPopUpFrag extends DialogFragment {
                         }
                     });
                 }
-                // The window is only sized when filePath was given.
-                getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.media_popup_width), getResources().getDimensionPixelSize(R.dimen.media_popup_height));
                 getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             }
@@ -176,6 +175,16 @@ public class AudioPopUpFrag extends DialogFragment {
 
         }
         return v;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The window is only sized when filePath was given, once the dialog has its content (a
+        // floating window is set back to wrap-content then).
+        if (filePath != null) {
+            getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.media_popup_width), getResources().getDimensionPixelSize(R.dimen.media_popup_height));
+        }
     }
 
     /**
@@ -213,7 +222,7 @@ public class AudioPopUpFrag extends DialogFragment {
                 for (int i = 0; i < listFile.length; i++) {
                     // A null or unparseable timeStr throws here, so the catch returns an empty
                     // list.
-                    diff = (new java.util.Date(listFile[i].lastModified())).getTime() - (new SimpleDateFormat("dd/MM/yyyy hh:mm:ss")).parse(timeStr).getTime();
+                    diff = (new java.util.Date(listFile[i].lastModified())).getTime() - (new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")).parse(timeStr).getTime();
                     if (0 < diff && diff < compareTime) {
                         StatusImage statusImage = new StatusImage();
                         statusImage.setDate(new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new java.util.Date(listFile[i].lastModified())));
@@ -227,10 +236,11 @@ public class AudioPopUpFrag extends DialogFragment {
             }
 
             // nothing matched: retry with a wider time window
-            if (doInvoke) {
-                // Each retry multiplies compareTime by 10 again. An empty or missing folder, or no
-                // match at any width, recurses until StackOverflowError, which the catch below
-                // turns into an empty list.
+            if (doInvoke && selfInterate < 3) {
+                // Each retry multiplies compareTime by 10 again. selfInterate is never reset, so
+                // an empty or missing folder, or no match at any width, gives up after three
+                // retries with an empty list.
+                selfInterate++;
                 return prepareData(pathOfFolder, 10);
             } else {
                 return statusImages;

@@ -181,9 +181,6 @@ public class MediaPopUpFrag extends DialogFragment {
                     });
                 }
 
-                // The window is sized only when filePath was given, because this runs inside that
-                // branch.
-                getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.media_popup_width), getResources().getDimensionPixelSize(R.dimen.media_popup_height));
                 getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }}
          catch (Exception e) {
@@ -194,6 +191,17 @@ public class MediaPopUpFrag extends DialogFragment {
 
         return view;
     }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The window is sized only when filePath was given, once the dialog has its content (a
+        // floating window is set back to wrap-content then).
+        if (filePath != null) {
+            getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.media_popup_width), getResources().getDimensionPixelSize(R.dimen.media_popup_height));
+        }
+    }
+
     private int selfInterate = 0;
     public ArrayList<StatusImage> prepareData(String sourcepath ,long compareTimeCount) {
         // compareTime is a field, so each nonzero factor multiplies the window left by earlier
@@ -233,9 +241,9 @@ public class MediaPopUpFrag extends DialogFragment {
             else if (timeStr!= null) {
                 for (int i = 0; i < listFile.length; i++) {
                     // Only files modified strictly after timeStr and less than compareTime ms
-                    // later are kept. timeStr must match "dd/MM/yyyy hh:mm:ss", or the parse
+                    // later are kept. timeStr must match "dd/MM/yyyy HH:mm:ss", or the parse
                     // throws and the list built so far is returned.
-                    long timeDiff = new Date(listFile[i].lastModified()).getTime() - new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").parse(timeStr).getTime();
+                    long timeDiff = new Date(listFile[i].lastModified()).getTime() - new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(timeStr).getTime();
                     if (0 < timeDiff && timeDiff < compareTime) {
                         StatusImage image = new StatusImage();
                         if (isImageFile(String.valueOf(listFile[i].getAbsoluteFile()))) {

@@ -161,7 +161,7 @@ public class SlideshowDialogFragment extends DialogFragment {
 
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.setType("Images/*");
+                share.setType(statusImage.getImageFlag() ? "image/*" : "video/*");
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
                 startActivity(Intent.createChooser(share, "Share Video..."));

@@ -68,10 +68,11 @@ public class SmsNotiActivityTest {
     }
 
     @Test
-    public void longPressRemovesFirstMiddleOrLast() {
-        String[] left = {"222@333", "111@333", "111@222"};
+    public void longPressRemovesExactlyThatEntry() {
+        String[] stored = {"Ann@Anna@Bob", "Bob@Ann@Annie", "Bob@Anna@Ann"};
+        String[] left = {"Anna@Bob", "Bob@Annie", "Bob@Anna"};
         for (int position = 0; position < 3; position++) {
-            pref.setFullListPhoneNumber("111@222@333");
+            pref.setFullListPhoneNumber(stored[position]);
             ListView list = open().SMSlist;
             list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
             assertEquals(left[position], pref.getListPhoneNumber());

@@ -59,7 +59,8 @@ public class MediaPopUpFragTest {
         }
     }
 
-    private static final String TIME = "05/03/2024 10:00:00";
+    /** A noon-hour time, as the capture stores it. */
+    private static final String TIME = "05/03/2024 12:30:00";
     private long time;
     private SQLiteHelper db;
     private PrefManager prefs;
@@ -148,6 +149,15 @@ public class MediaPopUpFragTest {
         assertFalse(stale.exists());
         assertTrue(prefs.getReadyToRecover());
         assertFalse(prefs.getClearOldMedia());
+    }
+
+    @Test
+    public void audioTapWithNoFileOpensEmptyWithHint() {
+        ready();
+        tap(1);
+        AudioPopUpFrag frag = (AudioPopUpFrag) screen.getFragmentManager().findFragmentByTag("Audio Fragment");
+        assertEquals(0, frag.recyclerView.getAdapter().getItemCount());
+        assertEquals("Not here?", frag.moreHint.getText().toString());
     }
 
     @Test

@@ -76,6 +76,10 @@ public class StatusFragmentTest {
         show.getView().findViewById(R.id.download).performClick();
         assertTrue(new File(Environment.getExternalStoragePublicDirectory("Recover_message/Status"), "b.mp4").exists());
 
+        show.getView().findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+
         show.getView().findViewById(R.id.VideoPreviewPlayButton).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
@@ -93,6 +97,7 @@ public class StatusFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaPopUpFrag pop = (MediaPopUpFrag) activity.getFragmentManager().findFragmentByTag("Media Fragment");
         assertEquals(Arrays.asList(saved.getPath()), paths(pop.recyclerView));
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.media_popup_width), pop.getDialog().getWindow().getAttributes().width);
         tap(pop.recyclerView, 0).getView().findViewById(R.id.delete).performClick();
         assertFalse(saved.exists());
 

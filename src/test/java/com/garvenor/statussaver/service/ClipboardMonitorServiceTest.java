@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import com.garvenor.statussaver.R;
 import com.garvenor.statussaver.StoredChats;
 
 import org.junit.Test;
@@ -51,5 +52,7 @@ public class ClipboardMonitorServiceTest {
 
         assertTrue(copy("meet").contains(service.senderpopUpView));
         assertEquals(2, service.senderlistView.getAdapter().getCount());
+        View row = service.senderlistView.getAdapter().getView(0, null, service.senderlistView);
+        assertEquals(View.GONE, row.findViewById(R.id.profile_button).getVisibility());
     }
 }
