@@ -434,9 +434,7 @@ public class ChatScreen extends AppCompatActivity {
             replyByName();
         } else {
             // Request code 1 leads to replyByName once the permission is granted.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(ChatScreen.this, Manifest.permission.READ_CONTACTS)) {
-                ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
-            }
+            ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
         }
     }
 
@@ -447,18 +445,19 @@ public class ChatScreen extends AppCompatActivity {
             alertList(dataList, "notreply");
         } else {
             // Request code 2 shows the default-number chooser once the permission is granted.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(ChatScreen.this, Manifest.permission.READ_CONTACTS)) {
-                ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 2);
-            }
+            ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 2);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked. Codes: 1 is reply, 2 is change number, 420 is call,
+        // Every result must be granted. Codes: 1 is reply, 2 is change number, 420 is call,
         // and 204 is storage copy.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults)
+            granted = granted && result == PackageManager.PERMISSION_GRANTED;
+        if (granted) {
             if (requestCode == 1) {
                 replyByName();
             } else if (requestCode == 2) {

@@ -388,7 +388,7 @@ public class SmsNotiActivity extends AppCompatActivity {
                     //Set limit
                     if (smsLimit.getText() != null && !"".equals(smsLimit.getText().toString())){
                         // If Integer.parseInt rejects the text, for example a value above
-                        // 2147483647, it throws here. The catch only prints it, so the phone
+                        // 2147483647, it throws here. The catch tells the user, so the phone
                         // number is not written and finish() is skipped.
                         prefManager.setSmsLimit(Integer.parseInt(smsLimit.getText().toString()));
                     }
@@ -401,6 +401,7 @@ public class SmsNotiActivity extends AppCompatActivity {
                     // The screen closes only after both writes succeeded.
                     finish();
                 }catch (Exception ex){
+                    Toast.makeText(SmsNotiActivity.this, "Changes not saved", Toast.LENGTH_SHORT).show();
                     Calendar dateTime = Calendar.getInstance();
                     System.out.println(ex.toString());
                     System.out.println("issue => "+ex.toString() + " Current time => " + dateTime.getTime());

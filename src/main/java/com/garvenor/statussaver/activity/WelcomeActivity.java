@@ -102,7 +102,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Calendar cal = Calendar.getInstance();
                     System.out.println("issue => " + e.toString() + " Current time => " + cal.getTime());
-                    sqLiteHelper.insertExceptionRecord(e.toString(), new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(cal.getTime()));
+                    sqLiteHelper.insertExceptionRecord(e.toString(), new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(cal.getTime()));
                 }
             }
         });
@@ -191,7 +191,7 @@ public class WelcomeActivity extends AppCompatActivity {
             notificationBtn.setEnabled(false);
             overlayBtn.setEnabled(true);
             if (Build.VERSION.SDK_INT < 23) {
-                batteryBtn.startAnimation(shake);
+                btnNext.startAnimation(shake);
                 btnNext.setEnabled(true);
                 btnNext.setTextColor(getResources().getColor(R.color.White));
             }

@@ -222,12 +222,12 @@ public class ClipboardMonitorService extends Service {
             if(mClipboardManager!=null)
                 mClipboardManager.removePrimaryClipChangedListener(mOnPrimaryClipChangedListener);
 
-            if(chatpopUpView!=null){
+            if(chatpopUpView!=null && chatpopUpView.getParent()!=null){
                 windowManager.removeView(chatpopUpView);
                 // Nulled so the close buttons' null checks skip removal after teardown.
                 chatpopUpView=null;
             }
-            if(senderpopUpView!=null){
+            if(senderpopUpView!=null && senderpopUpView.getParent()!=null){
                 windowManager.removeView(senderpopUpView);
                 senderpopUpView = null;
             }
@@ -260,9 +260,9 @@ public class ClipboardMonitorService extends Service {
         params.x = 0;
         params.y = 0;
 
-        // Adding a view that is already showing throws. When called from the clipboard listener,
-        // that is caught and recorded there.
-        windowManager.addView(chatpopUpView, params);
+        // A view that is already showing keeps its window; adding it again would throw.
+        if (chatpopUpView.getParent() == null)
+            windowManager.addView(chatpopUpView, params);
 
     }
 

@@ -117,6 +117,19 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void callNeedsEveryGrantAndSendAsksAgainAfterADenial() {
+        FakeContacts.install(new String[]{"Bob", "98765 43210"});
+        ChatScreen screen = open("Bob", false);
+        screen.onRequestPermissionsResult(420, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        screen.findViewById(R.id.send).performClick();
+        assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void mediaTypeFromMarkers() {
         ChatScreen screen = open("Ann", false);
         assertEquals("WhatsApp Images", screen.getMediaType("\ud83d\udcf7 Photo"));

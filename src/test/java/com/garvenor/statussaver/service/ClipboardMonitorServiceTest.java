@@ -55,4 +55,16 @@ public class ClipboardMonitorServiceTest {
         View row = service.senderlistView.getAdapter().getView(0, null, service.senderlistView);
         assertEquals(View.GONE, row.findViewById(R.id.profile_button).getVisibility());
     }
+
+    @Test
+    public void pickingAnotherSenderReplacesTheShownChat() {
+        StoredChats.store("Ann", "meet at five", "15/12/2026 10:45:30", null);
+        StoredChats.store("Bob", "meet later", "15/12/2026 10:46:30", null);
+        service = Robolectric.buildService(ClipboardMonitorService.class).create().get();
+        copy("meet");
+        service.senderlistView.performItemClick(null, 0, 0);
+        service.senderlistView.performItemClick(null, 1, 1);
+        assertEquals(service.senderlistView.getItemAtPosition(1), service.cHead.getText().toString());
+        assertEquals(2, ((ShadowWindowManagerImpl) Shadow.extract(service.windowManager)).getViews().size());
+    }
 }
