@@ -55,6 +55,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         viewHolder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // A reused row starts again with the play icon.
+        viewHolder.preview_img1.setVisibility(View.VISIBLE);
+        viewHolder.preview_img2.setVisibility(View.GONE);
 
         // The icon switches to pause only if playAudio returns without throwing. On failure the
         // play icon stays.

@@ -66,7 +66,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
 
 
         try {
-            String realTime = chatMessageObj.time;
+            String realTime = chatMessageObj.time == null ? "" : chatMessageObj.time;
             // Keeps the part after the first space, for example "Mon 10:45:30" becomes "10:45:30".
             if (realTime.contains(" ")) {
                 realTime = realTime.split(" ", 2)[1].trim();
@@ -74,9 +74,9 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             if (":".equals(realTime)) {
                 realTime = realTime.split(":", 2)[1].trim();
             }
-            // Drops the last three characters, so "10:45:30" becomes "10:45". Strings shorter than
-            // three characters throw here and are caught below.
-            realTime = realTime.substring(0, realTime.length() - 3);
+            // Drops the last three characters, so "10:45:30" becomes "10:45". A missing time, or one
+            // shorter than three characters, shows as empty.
+            realTime = realTime.substring(0, Math.max(0, realTime.length() - 3));
             chatTime.setText("    " + realTime);
 
             singleMessageContainer.setGravity(Gravity.LEFT);

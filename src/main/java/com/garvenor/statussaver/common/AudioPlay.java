@@ -15,11 +15,15 @@ public class AudioPlay {
 		
 	    try {
 	    	
+	    // An earlier player is released first, so only one plays and none leaks.
+	    if(mediaPlayer != null)
+	    	mediaPlayer.release();
 	    mediaPlayer =new MediaPlayer();
 		mediaPlayer.setDataSource(url);
 		
-		// prepare() blocks until the source is ready; if it or setDataSource throws,
-		// isplayingAudio stays unchanged and nothing starts.
+		// prepare() blocks until the source is ready; if it or setDataSource throws an
+		// IOException, the player is released and cleared, nothing plays, and the caller gets
+		// the failure.
 		mediaPlayer.prepare();
 		
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
@@ -32,15 +36,22 @@ public class AudioPlay {
 	    }
 		catch (IOException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			isplayingAudio = false;
+			throw new IllegalStateException(e);
 		}
 	}
 	public static void stopAudio()
 	{
 		isplayingAudio = false;
+		if(mediaPlayer == null)
+			return;
 		mediaPlayer.stop();
 		mediaPlayer.reset();
-		// A released player cannot be reused, so playAudio always builds a new one.
+		// A released player cannot be reused, so it is cleared and playAudio builds a new one.
 		mediaPlayer.release();
+		mediaPlayer = null;
 	}
 	
 }

@@ -10,7 +10,9 @@ import android.provider.ContactsContract;
 import com.garvenor.statussaver.entity.ChatEntity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 public class CommonMethods {
@@ -197,7 +199,12 @@ public class CommonMethods {
 		        		// per-contact cursor is closed after use.
 		        		while (cur1.moveToNext()) {
 	       				 	phoneNo = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-	       				 	phoneNo = trimNumber(phoneNo);
+	       				 	// A number with nothing left after normalising makes trimNumber throw; it is skipped.
+	       				 	try {
+	       				 		phoneNo = trimNumber(phoneNo);
+	       				 	} catch (StringIndexOutOfBoundsException e) {
+	       				 		continue;
+	       				 	}
 	       				 	// Duplicates are compared after trimNumber. So "98765-43210" and
 	       				 	// "98765 43210" are added only once.
 	       				 	boolean contains = false;
@@ -547,6 +554,7 @@ public class CommonMethods {
 	public String getRegionCode(String number)
 	{
 		ArrayList<String> arrayList = setUpCountryCodes();
+		List<String> mainCountries = Arrays.asList("United States", "Russia", "United Kingdom", "Réunion", "Curaçao");
 		
  		String country = "";
  		String[]contactArray;
@@ -556,9 +564,11 @@ public class CommonMethods {
 	      {
 				contactArray = singleCountry.split(",", 2);	
 				
-				// The loop does not stop at a match, so the last matching entry wins. Example: "1"
-				// gives "United States,+1" and "44" gives "United Kingdom,+44".
-				if(contactArray[1].trim().equals(number) || (contactArray[1].trim().equals("+"+number)))
+				// The first matching entry wins, as the table lists the main country first, except
+				// for the main countries that it lists after their territories. Example: "39" gives
+				// "Italy,+39", "1" gives "United States,+1" and "44" gives "United Kingdom,+44".
+				if((contactArray[1].trim().equals(number) || (contactArray[1].trim().equals("+"+number)))
+						&& (country.equals("") || mainCountries.contains(contactArray[0])))
 				{
 					country = singleCountry;
 					

@@ -49,4 +49,10 @@ public class CommonMethodsTest {
         assertEquals("United States,+1", c.getRegionCode("1"));
         assertEquals("", c.getRegionCode("999"));
     }
+
+    @Test
+    public void getRegionCodeGivesTheMainCountryOfASharedCode() {
+        assertEquals("Italy,+39", c.getRegionCode("39"));
+        assertEquals("Australia,+61", c.getRegionCode("61"));
+    }
 }

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Environment;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.garvenor.statussaver.StoredChats;
 import com.garvenor.statussaver.activity.ChatScreen;
@@ -178,5 +180,44 @@ public class MediaPopUpFragTest {
         row.preview_img2.performClick();
         assertEquals(View.VISIBLE, row.preview_img1.getVisibility());
         assertEquals(View.GONE, row.preview_img2.getVisibility());
+    }
+
+    /** Registers a playable audio source of one second. */
+    private static String audio(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return path;
+    }
+
+    @Test
+    public void reusedAudioRowShowsPlayForItsNewItem() {
+        ArrayList<StatusImage> list = new ArrayList<>();
+        for (String path : new String[]{audio("/a.opus"), audio("/b.opus")}) {
+            StatusImage image = new StatusImage();
+            image.setPath(path);
+            list.add(image);
+        }
+        AudioAdapter adapter = new AudioAdapter(RuntimeEnvironment.getApplication(), list);
+        AudioAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.preview_img1.performClick();
+        assertEquals(View.VISIBLE, row.preview_img2.getVisibility());
+
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.preview_img1.getVisibility());
+        assertEquals(View.GONE, row.preview_img2.getVisibility());
+        AudioPlay.stopAudio();
+    }
+
+    @Test
+    public void playAudioReleasesTheEarlierPlayerAndStopAudioMayRepeat() {
+        AudioPlay.playAudio(audio("/a.opus"));
+        MediaPlayer first = AudioPlay.mediaPlayer;
+        AudioPlay.playAudio(audio("/b.opus"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        shadowOf(AudioPlay.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        AudioPlay.stopAudio();
+        AudioPlay.stopAudio();
+        assertFalse(AudioPlay.isplayingAudio);
     }
 }
