@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -115,11 +116,25 @@ public class AudioPopUpFrag extends DialogFragment {
                 type = "Text";
             }
             if (filePath != null) {
-                if (!"Text".equalsIgnoreCase(type)) {
-                    moveFiles(type);
-                }
-                createLists = prepareData(filePath, 0);
-                recyclerView.setAdapter(new AudioAdapter(getActivity(), createLists));
+                // The copy and the listing after it run off the main thread; the list is shown on
+                // the main thread once both are done, and the hint works from then on.
+                moreHint.setEnabled(false);
+                new AsyncTask<Void, Void, ArrayList<StatusImage>>() {
+                    @Override
+                    protected ArrayList<StatusImage> doInBackground(Void... none) {
+                        if (!"Text".equalsIgnoreCase(type)) {
+                            moveFiles(type);
+                        }
+                        return prepareData(filePath, 0);
+                    }
+
+                    @Override
+                    protected void onPostExecute(ArrayList<StatusImage> list) {
+                        createLists = list;
+                        recyclerView.setAdapter(new AudioAdapter(getActivity(), createLists));
+                        moreHint.setEnabled(true);
+                    }
+                }.execute();
                 // The hint is wired only when a reference time was given. Without one the label
                 // keeps its layout text.
                 if (timeStr != null) {
@@ -199,6 +214,7 @@ public class AudioPopUpFrag extends DialogFragment {
         boolean doInvoke = true;
         try {
             file = new File(pathOfFolder);
+            listFile = null;
             if (file.isDirectory()) {
                 listFile = file.listFiles();
                 if (listFile != null && listFile.length > 0) {
@@ -280,8 +296,6 @@ public class AudioPopUpFrag extends DialogFragment {
     }
 
     private void moveFile(String inputPath, String outputPath, String type) {
-        InputStream in;
-        OutputStream out;
         Calendar cal;
         try {
 
@@ -322,25 +336,22 @@ public class AudioPopUpFrag extends DialogFragment {
                             if (sqLiteHelper.isMediaAlreadyThere(finalPath)) {
                                 break;
                             }
-                            // The record is stored before the copy, so a file whose copy fails
-                            // still counts as handled on later scans.
+                            // The record is stored once the copy is done, so a file whose copy
+                            // fails is tried again on a later scan.
                             MediaEntity mediaEntity = new MediaEntity();
                             mediaEntity.setMediaName(finalPath);
                             mediaEntity.setMediaType(type);
                             mediaEntity.setMediaPath(inputPath);
                             mediaEntity.setTime(sdf.format(cal.getTime()));
                             mediaEntity.setModifyTime(sdf.format(new java.util.Date(listFile[i].lastModified())));
-                            sqLiteHelper.insertMediaRecord(mediaEntity);
 
                             //create output directory if it doesn't exist
-                            try {
-                                File dir = new File(outputPath);
-                                if (!dir.exists()) {
-                                    dir.mkdirs();
-                                }
-
-                                in = new FileInputStream(inputPath + finalPath);
-                                out = new FileOutputStream(outputPath + finalPath);
+                            File dir = new File(outputPath);
+                            if (!dir.exists()) {
+                                dir.mkdirs();
+                            }
+                            try (InputStream in = new FileInputStream(inputPath + finalPath);
+                                 OutputStream out = new FileOutputStream(outputPath + finalPath)) {
 
                                 // Copies in 1024-byte chunks until read returns -1.
                                 byte[] buffer = new byte[1024];
@@ -348,13 +359,10 @@ public class AudioPopUpFrag extends DialogFragment {
                                 while ((read = in.read(buffer)) != -1) {
                                     out.write(buffer, 0, read);
                                 }
-                                in.close();
-                                in = null;
 
                                 // write the output file
                                 out.flush();
-                                out.close();
-                                out = null;
+                                sqLiteHelper.insertMediaRecord(mediaEntity);
 
                             } catch (FileNotFoundException fnfe1) {
 

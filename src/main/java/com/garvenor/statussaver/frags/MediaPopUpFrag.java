@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -100,14 +101,30 @@ public class MediaPopUpFrag extends DialogFragment {
             if (type == null) type = "Text";
             if (filePath != null) {
                 if (!"Text".equalsIgnoreCase(type)) {
-                    // Copies new media out of the WhatsApp folder before the listing below is
-                    // built. The default "Text" type skips this.
-                    moveFiles(type);
-                }
-                createLists = prepareData(filePath, 0);
+                    // Copies new media out of the WhatsApp folder, then builds the listing, off the
+                    // main thread; the list is shown on the main thread once both are done, and
+                    // the hint works from then on. The default "Text" type skips the copy.
+                    moreHint.setEnabled(false);
+                    new AsyncTask<Void, Void, ArrayList<StatusImage>>() {
+                        @Override
+                        protected ArrayList<StatusImage> doInBackground(Void... none) {
+                            moveFiles(type);
+                            return prepareData(filePath, 0);
+                        }
 
-                MediaAdapter mAdapter = new MediaAdapter(getActivity(), createLists);
-                recyclerView.setAdapter(mAdapter);
+                        @Override
+                        protected void onPostExecute(ArrayList<StatusImage> list) {
+                            createLists = list;
+                            recyclerView.setAdapter(new MediaAdapter(getActivity(), createLists));
+                            moreHint.setEnabled(true);
+                        }
+                    }.execute();
+                } else {
+                    createLists = prepareData(filePath, 0);
+
+                    MediaAdapter mAdapter = new MediaAdapter(getActivity(), createLists);
+                    recyclerView.setAdapter(mAdapter);
+                }
                 recyclerView.addOnItemTouchListener(new MediaAdapter.RecyclerTouchListener(getActivity(), recyclerView, new MediaAdapter.ClickListener() {
                     @Override
                     public void onClick(View view, final int position) {
@@ -211,6 +228,7 @@ public class MediaPopUpFrag extends DialogFragment {
         ArrayList<StatusImage> recyclerList = new ArrayList<StatusImage>();
         try {
             file = new File(sourcepath);
+            listFile = null;
             if(file.isDirectory()) {
                 listFile = file.listFiles();
                 if(listFile != null && listFile.length > 0) {
@@ -235,8 +253,7 @@ public class MediaPopUpFrag extends DialogFragment {
             // The flag stays true when nothing matched or nothing was listed. That triggers the
             // retry below.
             boolean needToRedirect = true;
-            // listFile is a field. When sourcepath is not a directory, the array from an earlier
-            // listing, such as moveFile's, is used here.
+            // listFile was reset above, so it is null when sourcepath is not a directory.
             if (listFile == null) needToRedirect =true;
             else if (timeStr!= null) {
                 for (int i = 0; i < listFile.length; i++) {
@@ -351,17 +368,12 @@ public class MediaPopUpFrag extends DialogFragment {
                                 mediaEntity.setMediaPath(fromPath);
                                 mediaEntity.setTime(df1.format(cal1.getTime()));
                                 mediaEntity.setModifyTime(df1.format(new Date(listFile[i].lastModified())));
-                                // The record is written before the copy. A file whose copy fails
-                                // is still treated as present on later runs.
-                                sqLiteHelper.insertMediaRecord(mediaEntity);
-                                try {
-
-                                    File dirr = new File(toPath);
-                                    if (!dirr.exists()){
-                                        dirr.mkdirs();
-                                    }
-                                    FileInputStream in = new FileInputStream(fromPath + fileName);
-                                    FileOutputStream out = new FileOutputStream(toPath + fileName);
+                                File dirr = new File(toPath);
+                                if (!dirr.exists()){
+                                    dirr.mkdirs();
+                                }
+                                try (FileInputStream in = new FileInputStream(fromPath + fileName);
+                                     FileOutputStream out = new FileOutputStream(toPath + fileName)) {
 
                                     // The copy uses a 1 KiB buffer and writes only the bytes read
                                     // on each pass.
@@ -371,11 +383,12 @@ public class MediaPopUpFrag extends DialogFragment {
                                     while ((read = in.read(buffer)) != -1) {
                                         out.write(buffer, 0, read);
                                     }
-                                    in.close();
 
                                     // write the output file
                                     out.flush();
-                                    out.close();
+                                    // The record is written only after the copy, so a file whose
+                                    // copy fails is copied again on a later run.
+                                    sqLiteHelper.insertMediaRecord(mediaEntity);
                                 } catch (FileNotFoundException e) {
                                     System.out.println("issue => " + e.toString() + " Current time => " + cal1.getTime());
                                     sqLiteHelper.insertExceptionRecord(e.toString(), df1.format(cal1.getTime()));

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -143,8 +144,7 @@ public class SlideshowDialogFragment extends DialogFragment {
                     String filename = separatedPath[1].trim();
                     String destination = Environment.getExternalStoragePublicDirectory("/Recover_message/Status") + "/";
                     moveFile(source, filename, destination);
-                    // moveFile catches its own exceptions, so reaching this toast does not mean
-                    // the copy succeeded.
+                    // moveFile passes a failed copy on, so this toast is reached only after a copy.
                     Toast.makeText(getActivity(), "Downloaded to /Recover_message/Status/", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Calendar c = Calendar.getInstance();
@@ -199,20 +199,17 @@ public class SlideshowDialogFragment extends DialogFragment {
     /**
      * Copies rather than moves: the source file stays in place, and a file of the same name at the
      * destination is overwritten. The destination directories are created if they are missing.
+     * A failed copy is printed and thrown on to the caller.
      */
-    public void moveFile(String inputPath, String inputFile, String outputPath) {
+    public void moveFile(String inputPath, String inputFile, String outputPath) throws IOException {
 
-        InputStream in;
-        OutputStream out;
-        try {
-            //create output directory if it doesn't exist
-            File dir = new File(outputPath);
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
-
-            in = new FileInputStream(inputPath + inputFile);
-            out = new FileOutputStream(outputPath + inputFile);
+        //create output directory if it doesn't exist
+        File dir = new File(outputPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        try (InputStream in = new FileInputStream(inputPath + inputFile);
+             OutputStream out = new FileOutputStream(outputPath + inputFile)) {
 
             // Copies in 1024-byte chunks, writing only the bytes actually read, because the last
             // chunk is usually partial.
@@ -221,17 +218,17 @@ public class SlideshowDialogFragment extends DialogFragment {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in.close();
 
             // write the output file
             out.flush();
-            out.close();
         } catch (FileNotFoundException fnfe1) {
             Calendar c = Calendar.getInstance();
             System.out.println("issue => " + fnfe1.toString() + " Current time => " + c.getTime());
+            throw fnfe1;
         } catch (Exception e) {
             Calendar c = Calendar.getInstance();
             System.out.println("issue => " + e.toString() + " Current time => " + c.getTime());
+            throw e;
         }
     }
 

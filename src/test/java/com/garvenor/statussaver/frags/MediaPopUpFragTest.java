@@ -71,6 +71,8 @@ public class MediaPopUpFragTest {
         time = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(TIME).getTime();
         db = new SQLiteHelper(RuntimeEnvironment.getApplication());
         prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        // The pop-ups copy and list through an AsyncTask; here it runs as it is started.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         for (String text : new String[]{"\ud83d\udcf7 Photo", "\ud83c\udfb5 Audio (0:05)"}) {
             StoredChats.store("Ann", text, TIME, null);
         }
@@ -109,6 +111,8 @@ public class MediaPopUpFragTest {
     public void photoTapCopiesNewMediaAndHintWidensWindow() throws Exception {
         ready();
         file("WhatsApp/Media/WhatsApp Images", "new.jpg", time + 3_600_000);
+        file("WhatsApp/Media/WhatsApp Images", "blocked.jpg", time + 1_800_000);
+        Environment.getExternalStoragePublicDirectory("Recover_message/.Images/blocked.jpg").mkdirs();
         file("WhatsApp/Media/WhatsApp Images", "seen.jpg", time - 1000);
         file("WhatsApp/Media/WhatsApp Images", "old.jpg", time - 2000);
         MediaEntity seen = new MediaEntity();
@@ -123,6 +127,7 @@ public class MediaPopUpFragTest {
         assertTrue(new File(copies, "new.jpg").exists());
         assertFalse(new File(copies, "old.jpg").exists());
         assertTrue(db.isMediaAlreadyThere("/new.jpg"));
+        assertFalse(db.isMediaAlreadyThere("/blocked.jpg"));
         assertEquals(Arrays.asList(near.getPath()), paths(((MediaAdapter) frag.recyclerView.getAdapter()).galleryList));
 
         frag.moreHint.performClick();
@@ -158,6 +163,26 @@ public class MediaPopUpFragTest {
         AudioPopUpFrag frag = (AudioPopUpFrag) screen.getFragmentManager().findFragmentByTag("Audio Fragment");
         assertEquals(0, frag.recyclerView.getAdapter().getItemCount());
         assertEquals("Not here?", frag.moreHint.getText().toString());
+    }
+
+    @Test
+    public void audioTapCopiesOffTheMainThreadThenShowsTheList() throws Exception {
+        ready();
+        file("WhatsApp/Media/WhatsApp Audio", "new.opus", time + 3_600_000);
+        File near = file("Recover_message/.Audio", "near.opus", time + 5000);
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        tap(1);
+        File copy = new File(near.getParentFile(), "new.opus");
+        assertFalse(copy.exists());
+
+        Thread worker = new Thread(() -> work.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioPopUpFrag frag = (AudioPopUpFrag) screen.getFragmentManager().findFragmentByTag("Audio Fragment");
+        assertTrue(copy.exists());
+        assertEquals(Arrays.asList(near.getPath()), paths(((AudioAdapter) frag.recyclerView.getAdapter()).galleryList));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import java.util.List;
 import static com.garvenor.statussaver.frags.MediaPopUpFragTest.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +106,15 @@ public class StatusFragmentTest {
         File newest = file("WhatsApp/Media/.Statuses", "c.jpg", 3_000_000);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertEquals(Arrays.asList(newest.getPath(), newer.getPath(), older.getPath()), paths(grid()));
+    }
+
+    @Test
+    public void slideshowDownloadOfAStatusGoneSinceShowsNoDownloadedToast() {
+        start();
+        SlideshowDialogFragment show = tap(grid(), 0);
+        newer.delete();
+        show.getView().findViewById(R.id.download).performClick();
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory("Recover_message/Status"), "b.mp4").exists());
+        assertNull(ShadowToast.getLatestToast());
     }
 }
