@@ -185,8 +185,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Shows the spinner, then reloads after 1000 ms on the current thread's Looper.
-     * refreshMainMethod clears the spinner.
+     * Shows the spinner, then reloads after 1000 ms on the current thread's Looper, if the fragment
+     * is still added then. refreshMainMethod clears the spinner.
      */
     public void refreshList(final String from) {
 
@@ -194,7 +194,9 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshMainMethod(from);
+                if (isAdded()) {
+                    refreshMainMethod(from);
+                }
             }
         }, 1000);
 

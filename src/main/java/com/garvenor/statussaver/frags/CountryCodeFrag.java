@@ -44,11 +44,12 @@ public class CountryCodeFrag extends DialogFragment {
     }
 
     /**
-     * This is the only constructor that sets addRedirect. A dialog built with the no-argument
-     * constructor has no AddRedirect to call when an item is clicked.
+     * This is the only constructor that sets addRedirect. It is also kept as the target fragment,
+     * so a dialog re-created by the system through the no-argument constructor finds it again.
      */
     public CountryCodeFrag(AddRedirect addRedirect) {
         this.addRedirect = addRedirect;
+        setTargetFragment(addRedirect, 0);
     }
 
     @Override
@@ -58,6 +59,9 @@ public class CountryCodeFrag extends DialogFragment {
         // is still returned.
         try {
 
+            if (addRedirect == null) {
+                addRedirect = (AddRedirect) getTargetFragment();
+            }
             //util for methods
             commonMethods = new CommonMethods();
             prefManager = new PrefManager(getActivity());

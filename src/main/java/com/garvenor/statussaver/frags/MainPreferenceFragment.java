@@ -397,6 +397,9 @@ public class MainPreferenceFragment extends PreferenceFragment {
                  }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // Natural String order is case-sensitive, so "Zoe" sorts before "adam".
         Collections.sort(contactList);
@@ -416,8 +419,9 @@ public class MainPreferenceFragment extends PreferenceFragment {
             count = 0;
             startMillis = 0;
             // startMillis is now 0, so the recursive call takes the else branch and recursion goes
-            // only one level deep.
+            // only one level deep. That call has already shown the hint for this tap.
             openAppInfo();
+            return;
         }else {
             // inside time
             startMillis = millis;

@@ -34,8 +34,8 @@ public class NewCountryCodeFrag extends DialogFragment {
     }
 
     /**
-     * When the system recreates this fragment it uses the no-argument constructor, and then
-     * addRedirect is null.
+     * When the system recreates this fragment it uses the no-argument constructor; onCreateView
+     * then takes addRedirect from the hosting activity.
      */
     public NewCountryCodeFrag(DirectMessageActivity activity) {
         this.addRedirect = activity;
@@ -45,6 +45,9 @@ public class NewCountryCodeFrag extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_countrycode_dialog, container, false);
         try {
+            if (addRedirect == null) {
+                addRedirect = (DirectMessageActivity) getActivity();
+            }
             commonMethods = new CommonMethods();
             prefManager = new PrefManager(getActivity());
             countryListview = (ListView) view.findViewById(R.id.countryCodeListView);

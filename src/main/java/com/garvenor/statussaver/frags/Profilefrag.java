@@ -83,11 +83,9 @@ public class Profilefrag extends DialogFragment {
                 });
                 getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.popup_width), getResources().getDimensionPixelSize(R.dimen.popup_height));
             } else {
-                // The list may be missing from the arguments; it is created here so the
-                // placeholder row can be added.
-                if (phoneNumberList == null) {
-                    phoneNumberList = new ArrayList<>();
-                }
+                // The list may be missing from the arguments; a new one is created here so the
+                // placeholder row is added without changing the arguments.
+                phoneNumberList = new ArrayList<>();
                 phoneNumberList.add(blank);
                 textInst.setVisibility(View.GONE);
                 arrayAdapter = new PopUpListAdapter(v.getContext(), phoneNumberList);

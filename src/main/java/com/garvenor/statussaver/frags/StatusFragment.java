@@ -110,6 +110,7 @@ public class StatusFragment extends Fragment {
      */
     private ArrayList<StatusImage> prepareData(){
         file = new File(String.valueOf(Environment.getExternalStoragePublicDirectory("WhatsApp/Media/.Statuses")));
+        listFile = null;
         if (file.isDirectory()) {
             listFile = file.listFiles();
             // listFiles returns null when the directory cannot be listed, so the null check comes
@@ -137,12 +138,12 @@ public class StatusFragment extends Fragment {
                     image.setImageFlag(true);
                     // The date text comes from lastModified, in the device's default time zone and
                     // locale.
-                    image.setDate(new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date(listFile[i].lastModified())));
+                    image.setDate(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(listFile[i].lastModified())));
                     image.setPath(String.valueOf(listFile[i].getAbsoluteFile()));
                     createList.add(image);
                 } else {
                     image.setImageFlag(false);
-                    image.setDate(new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date(listFile[i].lastModified())));
+                    image.setDate(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(listFile[i].lastModified())));
                     image.setPath(String.valueOf(listFile[i].getAbsoluteFile()));
                     createList.add(image);
                 }
@@ -234,14 +235,10 @@ public class StatusFragment extends Fragment {
             builder.setPositiveButton("Provide", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The request is made only when no rationale is due. Otherwise Provide just
-                    // closes the dialog. The result for request code 420 goes to the hosting
-                    // activity.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(getActivity(),
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 420);
-                    }
+                    // This dialog is the rationale, so the request is made whether or not one
+                    // is due. The result for request code 420 goes to the hosting activity.
+                    ActivityCompat.requestPermissions(getActivity(),
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 420);
                 }
             });
             builder.show();

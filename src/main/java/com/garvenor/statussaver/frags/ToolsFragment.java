@@ -65,7 +65,7 @@ public class ToolsFragment extends Fragment {
                 // every "click"-th tap shows the loading overlay and then an interstitial
                 if (SplashActivity.counter %SplashActivity.click==0) {
                     // The overlay stays up for 2000 ms before the ad check. The delayed task acts
-                    // only if the overlay is still visible then.
+                    // only if the fragment is still added and the overlay still visible then.
                     linearlay.setVisibility(View.VISIBLE);
 
                     try {
@@ -75,7 +75,7 @@ public class ToolsFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                if (linearlay.getVisibility() == View.VISIBLE) {
+                                if (isAdded() && linearlay.getVisibility() == View.VISIBLE) {
                                     // When the ad shows, the target screen opens from onAdClosed
                                     // using index. When it is not loaded, the screen opens here at
                                     // once.
@@ -126,7 +126,7 @@ public class ToolsFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                if (linearlay.getVisibility() == View.VISIBLE) {
+                                if (isAdded() && linearlay.getVisibility() == View.VISIBLE) {
                                     if (interstitialad.isLoaded()) {
 
                                         interstitialad.show();
@@ -182,7 +182,7 @@ public class ToolsFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                if (linearlay.getVisibility() == View.VISIBLE) {
+                                if (isAdded() && linearlay.getVisibility() == View.VISIBLE) {
                                     if (interstitialad.isLoaded()) {
 
                                         interstitialad.show();
@@ -228,7 +228,7 @@ public class ToolsFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                if (linearlay.getVisibility() == View.VISIBLE) {
+                                if (isAdded() && linearlay.getVisibility() == View.VISIBLE) {
                                     if (interstitialad.isLoaded()) {
 
                                         interstitialad.show();
@@ -292,6 +292,8 @@ public class ToolsFragment extends Fragment {
         interstitialad.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
+                // The shown ad is used up, so the next one starts loading.
+                interstitialad.loadAd(new AdRequest.Builder().build());
                 // Any other index, including the initial 0, opens nothing after the ad closes.
                 if (index==3){
                     Intent intent=new Intent(getActivity(),AdminSettingsActivity.class);

@@ -1,5 +1,6 @@
 package com.garvenor.statussaver.activity;
 
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -138,5 +140,29 @@ public class DirectMessageActivityTest {
         int uk = rowOf(list, "United Kingdom,+44");
         list.performItemClick(null, uk, uk);
         assertEquals("+44", redirect.code.getText().toString());
+    }
+
+    private static void pick(FragmentManager fm, String tag, String row) {
+        ListView list = fm.findFragmentByTag(tag).getView().findViewById(R.id.countryCodeListView);
+        list.performItemClick(null, rowOf(list, row), 0);
+    }
+
+    @Test
+    public void countryPickersStillStoreChoiceAfterRecreation() {
+        ActivityController<DirectMessageActivity> direct = Robolectric.buildActivity(DirectMessageActivity.class).setup();
+        direct.get().findViewById(R.id.country).performClick();
+        direct.get().getFragmentManager().executePendingTransactions();
+        direct.recreate();
+        pick(direct.get().getFragmentManager(), "NewCountryCodeFrag", "India,+91");
+        assertEquals("+91", direct.get().code.getText().toString());
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.fab).performClick();
+        home.get().getFragmentManager().executePendingTransactions();
+        home.get().getFragmentManager().findFragmentByTag("AddRedirect").getView().findViewById(R.id.country).performClick();
+        home.get().getFragmentManager().executePendingTransactions();
+        home.recreate();
+        pick(home.get().getFragmentManager(), "CountryCodeFrag Fragment", "United Kingdom,+44");
+        assertEquals("+44", ((AddRedirect) home.get().getFragmentManager().findFragmentByTag("AddRedirect")).code.getText().toString());
     }
 }

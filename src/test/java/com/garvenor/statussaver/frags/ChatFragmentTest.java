@@ -115,6 +115,18 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void clearThenLeavingWithinDelaySkipsReload() {
+        store("Ann", "a", null);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(home.get()).clickMenuItem(R.id.action_clearall);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void resumeAfterDeleteReloadsListOfRecreatedHomeAndClearsFlag() {
         store("Ann", "a", null);
         store("Bob", "b", null);

@@ -105,4 +105,16 @@ public class StatusFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertEquals(Arrays.asList(newest.getPath(), newer.getPath(), older.getPath()), paths(grid()));
     }
+
+    @Test
+    public void provideAsksForStorageEvenWhenRationaleIsDue() {
+        start();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(activity).clickMenuItem(R.id.action_downloaded);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(420, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
 }

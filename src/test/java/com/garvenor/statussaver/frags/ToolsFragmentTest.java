@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -59,6 +60,19 @@ public class ToolsFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(StatusSaverActivity.class.getName(), next());
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void thirdTapThenLeavingWithinOverlayOpensNothing() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) home.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivity.counter = 2;
+        home.get().findViewById(R.id.settigscv).performClick();
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     @Test
