@@ -197,11 +197,10 @@ public class ChatScreen extends AppCompatActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The request is made only when the system would not show a rationale.
-                        // Request code 204 leads to recoverMedia in onRequestPermissionsResult.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(ChatScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                            ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    204);
+                        // This dialog is the rationale, so the request is made whether or not one
+                        // is due. Request code 204 leads to recoverMedia in onRequestPermissionsResult.
+                        ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                204);
                     }
                 });
                 // Showing a dialog on a finishing activity fails, so it is skipped then.

@@ -337,7 +337,7 @@ public class AudioPopUpFrag extends DialogFragment {
                                 break;
                             }
                             // The record is stored once the copy is done, so a file whose copy
-                            // fails is tried again on a later scan.
+                            // fails is not taken as handled.
                             MediaEntity mediaEntity = new MediaEntity();
                             mediaEntity.setMediaName(finalPath);
                             mediaEntity.setMediaType(type);
@@ -362,6 +362,8 @@ public class AudioPopUpFrag extends DialogFragment {
 
                                 // write the output file
                                 out.flush();
+                                // The copy keeps the original's time, which prepareData matches.
+                                new File(outputPath + finalPath).setLastModified(listFile[i].lastModified());
                                 sqLiteHelper.insertMediaRecord(mediaEntity);
 
                             } catch (FileNotFoundException fnfe1) {

@@ -386,8 +386,10 @@ public class MediaPopUpFrag extends DialogFragment {
 
                                     // write the output file
                                     out.flush();
+                                    // The copy keeps the original's time, which prepareData matches.
+                                    new File(toPath + fileName).setLastModified(listFile[i].lastModified());
                                     // The record is written only after the copy, so a file whose
-                                    // copy fails is copied again on a later run.
+                                    // copy fails is not taken as saved.
                                     sqLiteHelper.insertMediaRecord(mediaEntity);
                                 } catch (FileNotFoundException e) {
                                     System.out.println("issue => " + e.toString() + " Current time => " + cal1.getTime());

@@ -112,7 +112,7 @@ public class MediaPopUpFragTest {
     @Test
     public void photoTapCopiesNewMediaAndHintWidensWindow() throws Exception {
         ready();
-        file("WhatsApp/Media/WhatsApp Images", "new.jpg", time + 3_600_000);
+        file("WhatsApp/Media/WhatsApp Images", "new.jpg", time + 3000);
         file("WhatsApp/Media/WhatsApp Images", "blocked.jpg", time + 1_800_000);
         Environment.getExternalStoragePublicDirectory("Recover_message/.Images/blocked.jpg").mkdirs();
         file("WhatsApp/Media/WhatsApp Images", "seen.jpg", time - 1000);
@@ -130,10 +130,12 @@ public class MediaPopUpFragTest {
         assertFalse(new File(copies, "old.jpg").exists());
         assertTrue(db.isMediaAlreadyThere("/new.jpg"));
         assertFalse(db.isMediaAlreadyThere("/blocked.jpg"));
-        assertEquals(Arrays.asList(near.getPath()), paths(((MediaAdapter) frag.recyclerView.getAdapter()).galleryList));
+        // The copy keeps the original's time, so it is found near the message.
+        String copy = new File(copies, "new.jpg").getPath();
+        assertEquals(Arrays.asList(near.getPath(), copy), paths(((MediaAdapter) frag.recyclerView.getAdapter()).galleryList));
 
         frag.moreHint.performClick();
-        assertEquals(Arrays.asList(later.getPath(), near.getPath()), paths(((MediaAdapter) frag.recyclerView.getAdapter()).galleryList));
+        assertEquals(Arrays.asList(later.getPath(), near.getPath(), copy), paths(((MediaAdapter) frag.recyclerView.getAdapter()).galleryList));
     }
 
     @Test
@@ -146,6 +148,11 @@ public class MediaPopUpFragTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         assertFalse(db.isMediaAlreadyThere("/b.jpg"));
+        // Denied once before: Ok still asks.
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(204, shadowOf(screen).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
