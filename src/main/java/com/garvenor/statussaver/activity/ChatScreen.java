@@ -541,22 +541,22 @@ public class ChatScreen extends AppCompatActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                final String string = arrayAdapter.getItem(which);
+                final String number = arrayAdapter.getItem(which);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(ChatScreen.this, R.style.MyDialogTheme);
-                alertDialog.setMessage(string + " has been set as default whatsapp number for " + senderName);
+                alertDialog.setMessage(number + " has been set as default whatsapp number for " + senderName);
                 alertDialog.setTitle("Default number");
                 alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (!sqLiteHelper.isNoAlreadyThere(senderName)) {
-                            sqLiteHelper.insertContactRecord(senderName, string);
+                            sqLiteHelper.insertContactRecord(senderName, number);
                         }
                         else{
-                            sqLiteHelper.updateContactRecord(senderName, string);
+                            sqLiteHelper.updateContactRecord(senderName, number);
                         }
                         if ("reply".equals(flag)) {
                             prefManager.setIsFromWhatsapp(true);
-                            whatsAppSend(string);
+                            whatsAppSend(number);
                         }
                         dialog.dismiss();
                         return;
@@ -586,9 +586,9 @@ public class ChatScreen extends AppCompatActivity {
         alert.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String string = arrayAdapter.getItem(which);
+                String number = arrayAdapter.getItem(which);
                 dialog.dismiss();
-                call(string);
+                call(number);
 
             }
         });
