@@ -611,14 +611,14 @@ public class ChatScreen extends AppCompatActivity {
 
     public void whatsAppSend(String number) {
 
-        String text1 = this.text.getText().toString();
+        String message = this.text.getText().toString();
 
         try {
             // An empty draft is sent as a single space, so EXTRA_TEXT is never empty.
-            if ("".equals(text1)) {
+            if ("".equals(message)) {
                 sendWhatsappNotBlank(number, " ");
             } else {
-                sendWhatsappNotBlank(number, text1);
+                sendWhatsappNotBlank(number, message);
             }
         } catch (Exception ex) {
             Calendar cal = Calendar.getInstance();
@@ -627,7 +627,7 @@ public class ChatScreen extends AppCompatActivity {
         }
     }
 
-    private void sendWhatsappNotBlank(String number, String text1) {
+    private void sendWhatsappNotBlank(String number, String message) {
         // The number is converted before it is appended as the jid "<number>@s.whatsapp.net".
         // setPackage limits the intent to the WhatsApp app, and if it is not installed
         // startActivity throws; whatsAppSend catches that.
@@ -635,7 +635,7 @@ public class ChatScreen extends AppCompatActivity {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, text1);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         sendIntent.putExtra("jid", number + "@s.whatsapp.net");
         sendIntent.setPackage("com.whatsapp");
         startActivity(sendIntent);
@@ -704,8 +704,8 @@ public class ChatScreen extends AppCompatActivity {
             View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) findViewById(R.id.CustomToast));
 
             Toast toast = new Toast(getApplicationContext());
-            TextView mWelcomeToastText = layout.findViewById(R.id.ToastText);
-            mWelcomeToastText.setText(R.string.future_media);
+            TextView toastText = layout.findViewById(R.id.ToastText);
+            toastText.setText(R.string.future_media);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(layout);
             toast.show();
