@@ -238,22 +238,22 @@ public class ChatScreen extends AppCompatActivity {
         return type;
     }
 
-    public void showMediaPopUp(String msg, String time) {
+    public void showMediaPopUp(String mediaType, String time) {
         Bundle bundle = new Bundle();
 
-        String mTit = "";
+        String typeName = "";
         // The label from getMediaType doubles as a folder name. "WhatsApp Images" becomes
         // "Images", so filePath ends in "/Recover_message/.Images".
-        mTit = msg.replace("WhatsApp ", "");
+        typeName = mediaType.replace("WhatsApp ", "");
 
-        String subPath = "/." + mTit;
+        String subPath = "/." + typeName;
         String filePath = String.valueOf(Environment
                 .getExternalStoragePublicDirectory("/Recover_message") + subPath);
 
-        bundle.putString("title", "Our best picks for selected " + mTit);
+        bundle.putString("title", "Our best picks for selected " + typeName);
         bundle.putString("filePath", filePath);
         bundle.putString("time", time);
-        bundle.putString("type", mTit);
+        bundle.putString("type", typeName);
 
         try {
             FragmentManager chatScreenFragMan = getFragmentManager();
@@ -750,7 +750,7 @@ public class ChatScreen extends AppCompatActivity {
             if (listFile != null) {
                 for (File f : listFile) {
                     MediaEntity mediaEntity = null;
-                    File m = new File(String.valueOf(f.getAbsoluteFile()));
+                    File mediaFile = new File(String.valueOf(f.getAbsoluteFile()));
                     mediaName = String.valueOf(f
                             .getAbsoluteFile());
 
@@ -762,7 +762,7 @@ public class ChatScreen extends AppCompatActivity {
                     mediaName = strs[1].trim();
 
                     try {
-                        if (!m.isDirectory()) {
+                        if (!mediaFile.isDirectory()) {
                             mediaEntity = new MediaEntity();
                             mediaEntity.setMediaName(mediaName);
                             mediaEntity.setMediaType(fileType);
