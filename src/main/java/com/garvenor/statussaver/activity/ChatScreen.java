@@ -347,7 +347,7 @@ public class ChatScreen extends AppCompatActivity {
 
         if (id == R.id.action_change_number) {
             try {
-                requestPermissionForCon2();
+                requestPermissionForChangeNumber();
             } catch (Exception e) {
                 Calendar cal = Calendar.getInstance();
                 System.out.println("issue => " + e.toString() + " Current time => " + cal.getTime());
@@ -437,7 +437,7 @@ public class ChatScreen extends AppCompatActivity {
         }
     }
 
-    private void requestPermissionForCon2() {
+    private void requestPermissionForChangeNumber() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ArrayList<String> dataList = returnPhoneNumber();
 
