@@ -70,7 +70,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // The overlay and battery checks use calls that need API 23, so below that only the
         // notification step is offered.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             overlayBtn.setVisibility(View.GONE);
             batteryBtn.setVisibility(View.GONE);
         }
@@ -190,7 +190,7 @@ public class WelcomeActivity extends AppCompatActivity {
             overlayBtn.startAnimation(shake);
             notificationBtn.setEnabled(false);
             overlayBtn.setEnabled(true);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 btnNext.startAnimation(shake);
                 btnNext.setEnabled(true);
                 btnNext.setTextColor(getResources().getColor(R.color.White));
@@ -270,7 +270,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 notificationBtn.setBackgroundResource(R.drawable.rectbutton);
                 notificationBtn.startAnimation(shake);
                 notificationBtn.setEnabled(true);
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 notificationBtn.setBackgroundResource(R.drawable.rectbutton2);
                 btnNext.startAnimation(shake);
                 btnNext.setEnabled(true);
@@ -287,7 +287,7 @@ public class WelcomeActivity extends AppCompatActivity {
         } else {
             if (prefManager.wasThirdPaused()) {
                 // This return keeps the API 23 canDrawOverlays call from running on older devices.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return;
                 }
                 if (Settings.canDrawOverlays(this)) {
@@ -306,7 +306,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     overlayBtn.setEnabled(true);
                 }
             } else if (prefManager.wasFourthPaused()) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return;
                 }
                 PowerManager powerManager =
