@@ -48,11 +48,11 @@ public class WelcomeActivity extends AppCompatActivity {
         prefManager = new PrefManager(this);
         sqLiteHelper = new SQLiteHelper(this);
 
-        btnNext = (Button) findViewById(R.id.btn_next1);
-        btnSkip = (Button) findViewById(R.id.btn_skip1);
-        notificationBtn = (Button) findViewById(R.id.noti_btn);
-        overlayBtn = (Button) findViewById(R.id.over_btn);
-        batteryBtn = (Button) findViewById(R.id.bat_btn);
+        btnNext = findViewById(R.id.btn_next1);
+        btnSkip = findViewById(R.id.btn_skip1);
+        notificationBtn = findViewById(R.id.noti_btn);
+        overlayBtn = findViewById(R.id.over_btn);
+        batteryBtn = findViewById(R.id.bat_btn);
 
         btnNext.setText(getString(R.string.next));
         btnSkip.setText(getString(R.string.skip));
@@ -176,7 +176,7 @@ public class WelcomeActivity extends AppCompatActivity {
             View layout = inflater.inflate(R.layout.content_custom_toast,
                     (ViewGroup) findViewById(R.id.CustomToast));
             Toast toast = new Toast(getApplicationContext());
-            toastText = (TextView) layout.findViewById(R.id.ToastText);
+            toastText = layout.findViewById(R.id.ToastText);
             toastText.setText("Please Enable Notification access for  Recover message ");
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(layout);
@@ -215,7 +215,7 @@ public class WelcomeActivity extends AppCompatActivity {
             View layout = inflater.inflate(R.layout.content_custom_toast,
                     (ViewGroup) findViewById(R.id.CustomToast));
             Toast toast = new Toast(getApplicationContext());
-            TextView txt = (TextView) layout.findViewById(R.id.ToastText);
+            TextView txt = layout.findViewById(R.id.ToastText);
             txt.setText("Please provide permission for Drawing over other apps");
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(layout);
@@ -248,7 +248,7 @@ public class WelcomeActivity extends AppCompatActivity {
             View layout = inflater.inflate(R.layout.content_custom_toast,
                     (ViewGroup) findViewById(R.id.CustomToast));
             Toast toast = new Toast(getApplicationContext());
-            TextView txt = (TextView) layout.findViewById(R.id.ToastText);
+            TextView txt = layout.findViewById(R.id.ToastText);
             txt.setText("Already permitted");
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(layout);
