@@ -67,7 +67,7 @@ public class SmsNotiActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sms_noti);
 
         //To add toolbar in this activity
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //To add back button in actionbar
@@ -80,7 +80,7 @@ public class SmsNotiActivity extends AppCompatActivity {
         commonMethods = new CommonMethods();
 
         //Initialization
-        SMSlist = (ListView)findViewById(R.id.contactListSMS);
+        SMSlist = findViewById(R.id.contactListSMS);
 
         //Getting contact list from shared preference and adding all numbers to listview
         String listNumbers = prefManager.getListPhoneNumber();
@@ -100,13 +100,13 @@ public class SmsNotiActivity extends AppCompatActivity {
 
 
         //Initialization
-        SMScontactSpin = (Spinner)findViewById(R.id.SMScontactSpin);
-        checkAll = (CheckBox)findViewById(R.id.check_all_number);
-        smsSent = (EditText)findViewById(R.id.smsSent);
-        smsLimit = (EditText)findViewById(R.id.smsLimit);
-        saveBtn = (Button)findViewById(R.id.button_SMS);
-        testBtn = (Button)findViewById(R.id.button_Test);
-        anotherPhoneNo = (EditText)findViewById(R.id.phoneNo);
+        SMScontactSpin = findViewById(R.id.SMScontactSpin);
+        checkAll = findViewById(R.id.check_all_number);
+        smsSent = findViewById(R.id.smsSent);
+        smsLimit = findViewById(R.id.smsLimit);
+        saveBtn = findViewById(R.id.button_SMS);
+        testBtn = findViewById(R.id.button_Test);
+        anotherPhoneNo = findViewById(R.id.phoneNo);
         anotherPhoneNo.setText(prefManager.getPhoneNumber());
 
 
@@ -475,7 +475,7 @@ public class SmsNotiActivity extends AppCompatActivity {
                     //To setup custom toast
                     View layout = inflater.inflate(R.layout.content_custom_toast,(ViewGroup) findViewById(R.id.CustomToast));
                     Toast toast = new Toast(getApplicationContext());
-                    TextView toastHeading = (TextView) layout.findViewById(R.id.ToastText);
+                    TextView toastHeading = layout.findViewById(R.id.ToastText);
                     // The success toast follows the send call directly and does not confirm
                     // delivery.
                     toastHeading.setText("Check you SMS inbox");
