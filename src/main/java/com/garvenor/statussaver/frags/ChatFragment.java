@@ -248,7 +248,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onButtonClickListner(int position, String senderName) {
         try {
             // Runtime permissions apply from API 23. Older versions grant them at install.
-            if (Build.VERSION.SDK_INT >= 23) {//running on API 23 or more
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//running on API 23 or more
                 requestPermissionForConAndCall(senderName);
 
             } else {
@@ -327,7 +327,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Cursor pCur;
         // SDK_INT is always at least 5 where androidx runs. The query has no projection or
         // selection, so the cursor covers every contact, and senderName is handed to returnList.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             pCur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         } else {
             pCur = null;
