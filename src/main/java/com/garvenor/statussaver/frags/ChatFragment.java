@@ -351,8 +351,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         switch (id) {
             case R.id.action_settings:
-                Intent aboutScreen = new Intent(getActivity(), AdminSettingsActivity.class);
-                startActivity(aboutScreen);
+                Intent settingsScreen = new Intent(getActivity(), AdminSettingsActivity.class);
+                startActivity(settingsScreen);
                 return true;
             case R.id.action_clearall:
                 alertClear();
@@ -367,11 +367,11 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                         "Recover_message  (Recover deleted chat)");
                 // The share link is built from this app's own package name.
-                String sAux = "https://play.google.com/store/apps/details?id="
+                String storeLink = "https://play.google.com/store/apps/details?id="
                         + getActivity().getPackageName();
                 shareIntent.putExtra(Intent.EXTRA_TEXT,
                         "Recover_message  is great tool to recover deleted chat.Install and explore now:\n"
-                                + sAux);
+                                + storeLink);
                 startActivity(Intent.createChooser(shareIntent,
                         "How do you want to share Recover_message ?"));
                 return true;
