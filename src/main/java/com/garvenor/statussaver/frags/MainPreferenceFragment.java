@@ -102,7 +102,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             prefCategory.removePreference(pref_autoStart);
         }
 
-        Preference notificationPref = (Preference) findPreference(getString(R.string.pref_key_notification_access_settings));
+        Preference notificationPref = findPreference(getString(R.string.pref_key_notification_access_settings));
         notificationPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -111,7 +111,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference overlayPref = (Preference) findPreference(getString(R.string.pref_key_overlay_settings));
+        Preference overlayPref = findPreference(getString(R.string.pref_key_overlay_settings));
         overlayPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -120,7 +120,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference batterPref = (Preference) findPreference(getString(R.string.pref_key_battery_settings));
+        Preference batterPref = findPreference(getString(R.string.pref_key_battery_settings));
         batterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -129,7 +129,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference faqPref = (Preference) findPreference(getString(R.string.key_faq));
+        Preference faqPref = findPreference(getString(R.string.key_faq));
         faqPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -138,7 +138,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference sharePref = (Preference) findPreference(getString(R.string.key_share_chat_bin));
+        Preference sharePref = findPreference(getString(R.string.key_share_chat_bin));
         sharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -147,7 +147,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference versionPref = (Preference) findPreference(getString(R.string.key_version));
+        Preference versionPref = findPreference(getString(R.string.key_version));
         versionPref.setSummary(GetAppVersion());
         versionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference smsPref = (Preference) findPreference(getString(R.string.key_sms_alerts));
+        Preference smsPref = findPreference(getString(R.string.key_sms_alerts));
         smsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
