@@ -176,7 +176,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
 
     public void overlaySetting(){
         // The overlay permission screen exists from API 23. Older versions get a toast instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             String pkg = getActivity().getPackageName();
 
