@@ -444,10 +444,10 @@ public class MainPreferenceFragment extends PreferenceFragment {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, " Recover message  (Recover deleted chat)");
             // The store link is built from this app's package name.
-            String sAux = " Recover message  is great tool to recover deleted chat." +
+            String shareText = " Recover message  is great tool to recover deleted chat." +
                     "Install and explore now:\n" +
                     "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-            shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(shareIntent, "How do you want to share  Recover message ?"));
         } catch (Exception e) {
             Calendar calendar2 = Calendar.getInstance();
