@@ -253,9 +253,9 @@ public class StatusFragment extends Fragment {
      */
     public void showMediaPopUp() {
         Bundle bundle = new Bundle();
-        String helloPath= String.valueOf(Environment.getExternalStoragePublicDirectory("/Recover_message/Status"));
+        String downloadsPath= String.valueOf(Environment.getExternalStoragePublicDirectory("/Recover_message/Status"));
         bundle.putString("title","Downloaded "+"(/Recover_message/Status)");
-        bundle.putString("filePath",helloPath);
+        bundle.putString("filePath",downloadsPath);
         bundle.putBoolean("downloadIconShow",false);
         bundle.putBoolean("deleteIconShow",true);
         FragmentManager fm = getActivity().getFragmentManager();
