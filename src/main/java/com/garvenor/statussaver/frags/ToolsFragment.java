@@ -274,9 +274,9 @@ public class ToolsFragment extends Fragment {
         bundle.putBoolean("downloadIconShow",false);
         bundle.putBoolean("deleteIconShow",true);
         FragmentManager fm = getActivity().getFragmentManager();
-        MediaPopUpFrag alertDialog = new MediaPopUpFrag();
-        alertDialog.setArguments(bundle);
-        alertDialog.show(fm, "Media Fragment");
+        MediaPopUpFrag mediaPopUp = new MediaPopUpFrag();
+        mediaPopUp.setArguments(bundle);
+        mediaPopUp.show(fm, "Media Fragment");
     }
 
 
