@@ -259,8 +259,8 @@ public class StatusFragment extends Fragment {
         bundle.putBoolean("downloadIconShow",false);
         bundle.putBoolean("deleteIconShow",true);
         FragmentManager fm = getActivity().getFragmentManager();
-        MediaPopUpFrag alertDialog = new MediaPopUpFrag();
-        alertDialog.setArguments(bundle);
-        alertDialog.show(fm, "Media Fragment");
+        MediaPopUpFrag mediaPopUp = new MediaPopUpFrag();
+        mediaPopUp.setArguments(bundle);
+        mediaPopUp.show(fm, "Media Fragment");
     }
 }
