@@ -185,7 +185,7 @@ public class StatusFragment extends Fragment {
 
             try {
                 // Before API 23 there are no runtime permissions, so the pop-up opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissionForStorage();
 
                 } else {
