@@ -185,7 +185,7 @@ public class StatusFragment extends Fragment {
 
             try {
                 // Before API 23 there are no runtime permissions, so the pop-up opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissionForStorage();
 
                 } else {
@@ -253,14 +253,14 @@ public class StatusFragment extends Fragment {
      */
     public void showMediaPopUp() {
         Bundle bundle = new Bundle();
-        String helloPath= String.valueOf(Environment.getExternalStoragePublicDirectory("/Recover_message/Status"));
+        String downloadsPath= String.valueOf(Environment.getExternalStoragePublicDirectory("/Recover_message/Status"));
         bundle.putString("title","Downloaded "+"(/Recover_message/Status)");
-        bundle.putString("filePath",helloPath);
+        bundle.putString("filePath",downloadsPath);
         bundle.putBoolean("downloadIconShow",false);
         bundle.putBoolean("deleteIconShow",true);
         FragmentManager fm = getActivity().getFragmentManager();
-        MediaPopUpFrag alertDialog = new MediaPopUpFrag();
-        alertDialog.setArguments(bundle);
-        alertDialog.show(fm, "Media Fragment");
+        MediaPopUpFrag mediaPopUp = new MediaPopUpFrag();
+        mediaPopUp.setArguments(bundle);
+        mediaPopUp.show(fm, "Media Fragment");
     }
 }

@@ -268,15 +268,15 @@ public class ToolsFragment extends Fragment {
      */
     public void showMediaPopUp() {
         Bundle bundle = new Bundle();
-        String helloPath= String.valueOf(Environment.getExternalStoragePublicDirectory("/Recover_message/Status"));
+        String downloadsPath= String.valueOf(Environment.getExternalStoragePublicDirectory("/Recover_message/Status"));
         bundle.putString("title","Downloaded "+"(/Recover_message/Status)");
-        bundle.putString("filePath",helloPath);
+        bundle.putString("filePath",downloadsPath);
         bundle.putBoolean("downloadIconShow",false);
         bundle.putBoolean("deleteIconShow",true);
         FragmentManager fm = getActivity().getFragmentManager();
-        MediaPopUpFrag alertDialog = new MediaPopUpFrag();
-        alertDialog.setArguments(bundle);
-        alertDialog.show(fm, "Media Fragment");
+        MediaPopUpFrag mediaPopUp = new MediaPopUpFrag();
+        mediaPopUp.setArguments(bundle);
+        mediaPopUp.show(fm, "Media Fragment");
     }
 
 
