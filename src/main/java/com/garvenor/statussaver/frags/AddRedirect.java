@@ -54,7 +54,7 @@ public class AddRedirect extends DialogFragment {
             loadData();
             // Runs after loadData, so a failure there also skips the resize; either failure is
             // only logged.
-            getDialog().getWindow().setLayout((int) getResources().getDimensionPixelSize(R.dimen.redirect_popup_width), (int) getResources().getDimensionPixelSize(R.dimen.redirect_popup_height)); // set width and height for popup window
+            getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.redirect_popup_width), getResources().getDimensionPixelSize(R.dimen.redirect_popup_height)); // set width and height for popup window
         } catch (Exception e) {
             Calendar c = Calendar.getInstance();
             System.out.println("issue => " + e.toString() + " Current time => " + c.getTime());
