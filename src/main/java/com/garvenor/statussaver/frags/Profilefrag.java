@@ -76,7 +76,7 @@ public class Profilefrag extends DialogFragment {
                     @Override
                     public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                         // Skips null or empty entries so no call is made with a bare "tel:" URI.
-                        if ((String) a.getItemAtPosition(position)!= null && !"".equals((String) a.getItemAtPosition(position))) {
+                        if (a.getItemAtPosition(position)!= null && !"".equals(a.getItemAtPosition(position))) {
                             call((String) a.getItemAtPosition(position));
                         }
                     }
