@@ -117,7 +117,7 @@ public class ClipboardMonitorService extends Service {
                                 // messages instead of appending to them.
                                 chatArrayAdapter = new ChatArrayAdapter(getApplicationContext(), R.layout.single_message);
 
-                                if((String) adapterView.getItemAtPosition(i)!=null)
+                                if(adapterView.getItemAtPosition(i)!=null)
                                 chatList = sqLiteHelper.getChatDetails((String) adapterView.getItemAtPosition(i));
 
                                 if(chatList!=null && chatList.size()>0)
