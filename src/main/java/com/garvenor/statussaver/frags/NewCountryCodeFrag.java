@@ -26,7 +26,7 @@ public class NewCountryCodeFrag extends DialogFragment {
     private ListView countryListview;
     private CommonMethods commonMethods;
     public PrefManager prefManager;
-    public DirectMessageActivity addRedirect;
+    public DirectMessageActivity directMessageActivity;
     private EditText searchView;
     private ArrayList<String> ccList;
     public SearchableAdapter searchableAdapter;
@@ -35,18 +35,18 @@ public class NewCountryCodeFrag extends DialogFragment {
 
     /**
      * When the system recreates this fragment it uses the no-argument constructor; onCreateView
-     * then takes addRedirect from the hosting activity.
+     * then takes directMessageActivity from the hosting activity.
      */
     public NewCountryCodeFrag(DirectMessageActivity activity) {
-        this.addRedirect = activity;
+        this.directMessageActivity = activity;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_countrycode_dialog, container, false);
         try {
-            if (addRedirect == null) {
-                addRedirect = (DirectMessageActivity) getActivity();
+            if (directMessageActivity == null) {
+                directMessageActivity = (DirectMessageActivity) getActivity();
             }
             commonMethods = new CommonMethods();
             prefManager = new PrefManager(getActivity());
@@ -63,7 +63,7 @@ public class NewCountryCodeFrag extends DialogFragment {
                     // shown even when the list is filtered. The choice is saved before loadData
                     // runs and the dialog closes.
                     prefManager.setRigionCode((String)parent.getItemAtPosition(position));
-                    addRedirect.loadData();
+                    directMessageActivity.loadData();
                     getDialog().dismiss();
                 }
             });
