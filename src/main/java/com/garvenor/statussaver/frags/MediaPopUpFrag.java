@@ -79,8 +79,7 @@ public class MediaPopUpFrag extends DialogFragment {
         View view = inflater.inflate(R.layout.media_pop_up, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.media_gallery);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         sqLiteHelper = new SQLiteHelper(getActivity());
         titleTextBox = (TextView) view.findViewById(R.id.title_media);
@@ -122,8 +121,7 @@ public class MediaPopUpFrag extends DialogFragment {
                 } else {
                     createLists = prepareData(filePath, 0);
 
-                    MediaAdapter mAdapter = new MediaAdapter(getActivity(), createLists);
-                    recyclerView.setAdapter(mAdapter);
+                    recyclerView.setAdapter(new MediaAdapter(getActivity(), createLists));
                 }
                 recyclerView.addOnItemTouchListener(new MediaAdapter.RecyclerTouchListener(getActivity(), recyclerView, new MediaAdapter.ClickListener() {
                     @Override
@@ -174,8 +172,7 @@ public class MediaPopUpFrag extends DialogFragment {
 
                                 // The adapter is rebuilt because createLists now refers to a new
                                 // list.
-                                MediaAdapter mAdapter = new MediaAdapter(getActivity(), createLists);
-                                recyclerView.setAdapter(mAdapter);
+                                recyclerView.setAdapter(new MediaAdapter(getActivity(), createLists));
                                 if (buttonClicked > 1) {
                                     moreHint.setVisibility(View.GONE);
 
