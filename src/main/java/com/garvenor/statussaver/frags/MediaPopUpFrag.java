@@ -351,8 +351,8 @@ public class MediaPopUpFrag extends DialogFragment {
                         // type is used as a regex, and only the first match splits the path. For
                         // ".../WhatsApp Images/IMG.jpg" with type "Images", fileName is
                         // "/IMG.jpg", so fromPath + fileName rebuilds the source path.
-                        String[] destPath = String.valueOf(listFile[i].getAbsoluteFile()).split(type, 2);
-                        String fileName = destPath[1].trim();
+                        String[] pathParts = String.valueOf(listFile[i].getAbsoluteFile()).split(type, 2);
+                        String fileName = pathParts[1].trim();
                         File dir = new File(fromPath + fileName);
                         if (dir.isDirectory()) {
                         } else {
