@@ -204,11 +204,11 @@ public class AudioPopUpFrag extends DialogFragment {
 
     /**
      * Returns files in pathOfFolder modified strictly after timeStr and less than compareTime
-     * later, newest first. A nonzero x first multiplies compareTime by x.
+     * later, newest first. A nonzero factor first multiplies compareTime by factor.
      */
-    public ArrayList<StatusImage> prepareData(String pathOfFolder, long x) {
-        if (x != 0)
-            compareTime = compareTime * x;
+    public ArrayList<StatusImage> prepareData(String pathOfFolder, long factor) {
+        if (factor != 0)
+            compareTime = compareTime * factor;
         ArrayList<StatusImage> statusImages = new ArrayList<>();
         Calendar cal = null;
         boolean doInvoke = true;
