@@ -3,7 +3,6 @@ package com.garvenor.statussaver.frags;
 import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,8 +59,7 @@ public class Profilefrag extends DialogFragment {
             }
 
             if (image!= null) {
-                Bitmap mIcon = dbBitmapUtility.getImage(image);
-                largeIcon.setImageBitmap(mIcon);
+                largeIcon.setImageBitmap(dbBitmapUtility.getImage(image));
             }
 
             // Only a non-empty list gets a click listener, so the placeholder row below can never
