@@ -142,15 +142,15 @@ public class CommonMethods {
 		
 		if(orignalName.charAt(0)!="+".charAt(0))
 		{
-			int currentNode = Character.digit(orignalName.charAt(0), 10);
-			if (currentNode == -1) {
+			int firstDigit = Character.digit(orignalName.charAt(0), 10);
+			if (firstDigit == -1) {
 				orignalName = orignalName.substring(1, orignalName.length());
 			}
 		}
 		
 		// Only one trailing symbol is removed. "123##" keeps one '#'.
-		int lastNode = Character.digit(orignalName.charAt(orignalName.length()-1), 10);
-		if (lastNode == -1) {
+		int lastDigit = Character.digit(orignalName.charAt(orignalName.length()-1), 10);
+		if (lastDigit == -1) {
 			orignalName = orignalName.substring(0, orignalName.length()-1);
 		}
 		
