@@ -60,10 +60,10 @@ public class CommonMethods {
 		{
 			contactArray = orignalName.split(":", 2);	
 			orignalName = contactArray[0].trim();
-			String sTempString = contactArray[1].trim();
+			String afterColon = contactArray[1].trim();
 			// A single character, or nothing, after the colon never sets the group flag. Example:
 			// "Bob: ok" flags a group with text "ok", but "Bob: k" does not.
-			if(!"".equals(sTempString) && sTempString.length()!=1)
+			if(!"".equals(afterColon) && afterColon.length()!=1)
 			{
 				// If the part before the colon has a parenthesis, the line is not flagged as a
 				// group.
