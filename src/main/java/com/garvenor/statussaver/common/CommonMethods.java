@@ -82,8 +82,7 @@ public class CommonMethods {
 		{
 			contactArray = orignalName.split("@", 2);
 			
-			String groupTrim = contactArray[1].trim();
-			if(!"".equals(groupTrim))
+			if(!"".equals(contactArray[1].trim()))
 			{
 				orignalName = contactArray[1].trim();
 				chatObject.setGroupFlag("Y");
