@@ -163,7 +163,7 @@ public class CommonMethods {
 	 */
 	public ArrayList<String> returnList(ContentResolver cr,Cursor cursor, String contactName)
 	{
-		Cursor cur1 = null;
+		Cursor phoneCursor = null;
 		
 		ArrayList<String> arrayList = new ArrayList<String>();
 		
@@ -186,18 +186,18 @@ public class CommonMethods {
 		        	hasPhone = cursor.getInt(cursor.getColumnIndex( ContactsContract.Contacts.HAS_PHONE_NUMBER));
 		        	if (hasPhone > 0) {
 		        		
-		        		String string = null;
+		        		String selection = null;
 		        		if(Build.VERSION.SDK_INT >= 5){
-		                    string = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
+		                    selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
 		                    
-		                    cur1 = cr.query(
-		                    		ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,string, new String[]{ id}, null);
+		                    phoneCursor = cr.query(
+		                    		ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,selection, new String[]{ id}, null);
 		                }
 		        		
 		        		// Each matching contact's phone rows are looked up by its _ID, and this
 		        		// per-contact cursor is closed after use.
-		        		while (cur1.moveToNext()) {
-	       				 	phoneNo = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+		        		while (phoneCursor.moveToNext()) {
+	       				 	phoneNo = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	       				 	// A number with nothing left after normalising makes trimNumber throw; it is skipped.
 	       				 	try {
 	       				 		phoneNo = trimNumber(phoneNo);
@@ -216,7 +216,7 @@ public class CommonMethods {
 	       				 	if(!contains)
 	       				 		arrayList.add(phoneNo);
 	        			}
-	       				cur1.close();
+	       				phoneCursor.close();
 	       				
 		        	}
 		        }
