@@ -187,7 +187,7 @@ public class CommonMethods {
 		        	if (hasPhone > 0) {
 		        		
 		        		String selection = null;
-		        		if(Build.VERSION.SDK_INT >= 5){
+		        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR){
 		                    selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
 		                    
 		                    phoneCursor = cr.query(
