@@ -107,11 +107,11 @@ public class CommonMethods {
 	 * trailing non-digit. Example: "0 (98) 765-4321" gives "987654321". Null throws a
 	 * NullPointerException. Input that ends up empty, such as "" or "00", makes charAt throw.
 	 */
-	public String trimNumber(String sName)
+	public String trimNumber(String number)
 	{
-		sName = sName.trim();
+		number = number.trim();
 		
-		String orignalName = sName;
+		String orignalName = number;
 		
 		ArrayList<String> arrayList = new ArrayList<String>();
 		
