@@ -240,9 +240,8 @@ public class PrefManager {
     }
 
     public void setAdditionalPackageCountMinus() {
-        int k = getAdditionalPackageCount();
         // The count never goes below zero. Calling this at 0 writes nothing.
-        if (k > 0) {
+        if (getAdditionalPackageCount() > 0) {
             editor.putInt(ADDITIONAL_PACKAGE_COUNT, getAdditionalPackageCount() - 1);
             editor.commit();
         }
