@@ -56,19 +56,19 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         viewHolder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // A reused row starts again with the play icon.
-        viewHolder.preview_img1.setVisibility(View.VISIBLE);
-        viewHolder.preview_img2.setVisibility(View.GONE);
+        viewHolder.playIcon.setVisibility(View.VISIBLE);
+        viewHolder.pauseIcon.setVisibility(View.GONE);
 
         // The icon switches to pause only if playAudio returns without throwing. On failure the
         // play icon stays.
-        viewHolder.preview_img1.setOnClickListener(new View.OnClickListener() {
+        viewHolder.playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
                     AudioPlay.playAudio(galleryList.get(i).getPath());
                     context.getResources().getDrawable(context.getResources().getIdentifier("@drawable/ic_pause", null, context.getPackageName()));
-                    viewHolder.preview_img1.setVisibility(View.GONE);
-                    viewHolder.preview_img2.setVisibility(View.VISIBLE);
+                    viewHolder.playIcon.setVisibility(View.GONE);
+                    viewHolder.pauseIcon.setVisibility(View.VISIBLE);
 
                 } catch (Exception e) {
                     System.out.println("Exception of type : " + e.toString());
@@ -77,13 +77,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
             }
         });
 
-        viewHolder.preview_img2.setOnClickListener(new View.OnClickListener() {
+        viewHolder.pauseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
                     AudioPlay.stopAudio();
-                    viewHolder.preview_img2.setVisibility(View.GONE);
-                    viewHolder.preview_img1.setVisibility(View.VISIBLE);
+                    viewHolder.pauseIcon.setVisibility(View.GONE);
+                    viewHolder.playIcon.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     System.out.println("Exception of type : " + e.toString());
                     e.printStackTrace();
@@ -99,13 +99,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView img;
-        public ImageView preview_img1;
-        public ImageView preview_img2;
+        public ImageView playIcon;
+        public ImageView pauseIcon;
 
         public ViewHolder(View view) {
             super(view);
-            preview_img1 = (ImageView) view.findViewById(R.id.a_play);
-            preview_img2 = (ImageView) view.findViewById(R.id.a_pause);
+            playIcon = (ImageView) view.findViewById(R.id.a_play);
+            pauseIcon = (ImageView) view.findViewById(R.id.a_pause);
             img = (ImageView) view.findViewById(R.id.a_img);
         }
     }

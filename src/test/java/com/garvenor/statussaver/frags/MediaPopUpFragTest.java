@@ -205,13 +205,13 @@ public class MediaPopUpFragTest {
         assertEquals(Arrays.asList(voice.getPath()), paths(((AudioAdapter) frag.recyclerView.getAdapter()).galleryList));
         AudioAdapter.ViewHolder row = (AudioAdapter.ViewHolder) frag.recyclerView.findViewHolderForAdapterPosition(0);
 
-        row.preview_img1.performClick();
-        assertEquals(View.GONE, row.preview_img1.getVisibility());
-        assertEquals(View.VISIBLE, row.preview_img2.getVisibility());
+        row.playIcon.performClick();
+        assertEquals(View.GONE, row.playIcon.getVisibility());
+        assertEquals(View.VISIBLE, row.pauseIcon.getVisibility());
         assertTrue(AudioPlay.isplayingAudio);
-        row.preview_img2.performClick();
-        assertEquals(View.VISIBLE, row.preview_img1.getVisibility());
-        assertEquals(View.GONE, row.preview_img2.getVisibility());
+        row.pauseIcon.performClick();
+        assertEquals(View.VISIBLE, row.playIcon.getVisibility());
+        assertEquals(View.GONE, row.pauseIcon.getVisibility());
     }
 
     /** Registers a playable audio source of one second. */
@@ -231,12 +231,12 @@ public class MediaPopUpFragTest {
         AudioAdapter adapter = new AudioAdapter(RuntimeEnvironment.getApplication(), list);
         AudioAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         adapter.onBindViewHolder(row, 0);
-        row.preview_img1.performClick();
-        assertEquals(View.VISIBLE, row.preview_img2.getVisibility());
+        row.playIcon.performClick();
+        assertEquals(View.VISIBLE, row.pauseIcon.getVisibility());
 
         adapter.onBindViewHolder(row, 1);
-        assertEquals(View.VISIBLE, row.preview_img1.getVisibility());
-        assertEquals(View.GONE, row.preview_img2.getVisibility());
+        assertEquals(View.VISIBLE, row.playIcon.getVisibility());
+        assertEquals(View.GONE, row.pauseIcon.getVisibility());
         AudioPlay.stopAudio();
     }
 
