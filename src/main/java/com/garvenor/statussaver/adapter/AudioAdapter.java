@@ -47,9 +47,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.audio_cell_layout, viewGroup, false);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
