@@ -60,10 +60,10 @@ public class CommonMethods {
 		{
 			contactArray = orignalName.split(":", 2);	
 			orignalName = contactArray[0].trim();
-			String sTempString = contactArray[1].trim();
+			String afterColon = contactArray[1].trim();
 			// A single character, or nothing, after the colon never sets the group flag. Example:
 			// "Bob: ok" flags a group with text "ok", but "Bob: k" does not.
-			if(!"".equals(sTempString) && sTempString.length()!=1)
+			if(!"".equals(afterColon) && afterColon.length()!=1)
 			{
 				// If the part before the colon has a parenthesis, the line is not flagged as a
 				// group.
@@ -82,8 +82,7 @@ public class CommonMethods {
 		{
 			contactArray = orignalName.split("@", 2);
 			
-			String groupTrim = contactArray[1].trim();
-			if(!"".equals(groupTrim))
+			if(!"".equals(contactArray[1].trim()))
 			{
 				orignalName = contactArray[1].trim();
 				chatObject.setGroupFlag("Y");
@@ -108,11 +107,11 @@ public class CommonMethods {
 	 * trailing non-digit. Example: "0 (98) 765-4321" gives "987654321". Null throws a
 	 * NullPointerException. Input that ends up empty, such as "" or "00", makes charAt throw.
 	 */
-	public String trimNumber(String sName)
+	public String trimNumber(String number)
 	{
-		sName = sName.trim();
+		number = number.trim();
 		
-		String orignalName = sName;
+		String orignalName = number;
 		
 		ArrayList<String> arrayList = new ArrayList<String>();
 		
@@ -142,15 +141,15 @@ public class CommonMethods {
 		
 		if(orignalName.charAt(0)!="+".charAt(0))
 		{
-			int currentNode = Character.digit(orignalName.charAt(0), 10);
-			if (currentNode == -1) {
+			int firstDigit = Character.digit(orignalName.charAt(0), 10);
+			if (firstDigit == -1) {
 				orignalName = orignalName.substring(1, orignalName.length());
 			}
 		}
 		
 		// Only one trailing symbol is removed. "123##" keeps one '#'.
-		int lastNode = Character.digit(orignalName.charAt(orignalName.length()-1), 10);
-		if (lastNode == -1) {
+		int lastDigit = Character.digit(orignalName.charAt(orignalName.length()-1), 10);
+		if (lastDigit == -1) {
 			orignalName = orignalName.substring(0, orignalName.length()-1);
 		}
 		
@@ -164,7 +163,7 @@ public class CommonMethods {
 	 */
 	public ArrayList<String> returnList(ContentResolver cr,Cursor cursor, String contactName)
 	{
-		Cursor cur1 = null;
+		Cursor phoneCursor = null;
 		
 		ArrayList<String> arrayList = new ArrayList<String>();
 		
@@ -187,18 +186,18 @@ public class CommonMethods {
 		        	hasPhone = cursor.getInt(cursor.getColumnIndex( ContactsContract.Contacts.HAS_PHONE_NUMBER));
 		        	if (hasPhone > 0) {
 		        		
-		        		String string = null;
-		        		if(Build.VERSION.SDK_INT >= 5){
-		                    string = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
+		        		String selection = null;
+		        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR){
+		                    selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
 		                    
-		                    cur1 = cr.query(
-		                    		ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,string, new String[]{ id}, null);
+		                    phoneCursor = cr.query(
+		                    		ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,selection, new String[]{ id}, null);
 		                }
 		        		
 		        		// Each matching contact's phone rows are looked up by its _ID, and this
 		        		// per-contact cursor is closed after use.
-		        		while (cur1.moveToNext()) {
-	       				 	phoneNo = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+		        		while (phoneCursor.moveToNext()) {
+	       				 	phoneNo = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	       				 	// A number with nothing left after normalising makes trimNumber throw; it is skipped.
 	       				 	try {
 	       				 		phoneNo = trimNumber(phoneNo);
@@ -217,7 +216,7 @@ public class CommonMethods {
 	       				 	if(!contains)
 	       				 		arrayList.add(phoneNo);
 	        			}
-	       				cur1.close();
+	       				phoneCursor.close();
 	       				
 		        	}
 		        }
