@@ -55,10 +55,10 @@ public class AddAppAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.single_app_layout, null, true);
 
             holder = new ViewHolder();
-            holder.appName = (TextView) view.findViewById(R.id.app_name);
-            holder.pkgName = (TextView) view.findViewById(R.id.package_name);
-            holder.appIcon = (ImageView) view.findViewById(R.id.app_icon);
-            holder.removeApp = (ImageView) view.findViewById(R.id.remove_app);
+            holder.appName = view.findViewById(R.id.app_name);
+            holder.pkgName = view.findViewById(R.id.package_name);
+            holder.appIcon = view.findViewById(R.id.app_icon);
+            holder.removeApp = view.findViewById(R.id.remove_app);
 
             view.setTag(holder);
         } else {

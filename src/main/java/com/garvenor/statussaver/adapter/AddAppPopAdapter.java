@@ -54,9 +54,9 @@ public class AddAppPopAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.single_app_pop_layout, null, true);
 
             holder = new ViewHolder();
-            holder.appName = (TextView) view.findViewById(R.id.app_name_pop);
-            holder.pkgName = (TextView) view.findViewById(R.id.package_name_pop);
-            holder.appIcon = (ImageView) view.findViewById(R.id.app_icon_pop);
+            holder.appName = view.findViewById(R.id.app_name_pop);
+            holder.pkgName = view.findViewById(R.id.package_name_pop);
+            holder.appIcon = view.findViewById(R.id.app_icon_pop);
 
             view.setTag(holder);
         } else {

@@ -102,9 +102,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            playIcon = (ImageView) view.findViewById(R.id.a_play);
-            pauseIcon = (ImageView) view.findViewById(R.id.a_pause);
-            img = (ImageView) view.findViewById(R.id.a_img);
+            playIcon = view.findViewById(R.id.a_play);
+            pauseIcon = view.findViewById(R.id.a_pause);
+            img = view.findViewById(R.id.a_img);
         }
     }
 

@@ -55,14 +55,14 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.single_message, parent, false);
         }
-        singleMessageContainer = (LinearLayout) row.findViewById(R.id.singleMessageContainer);
-        dots = (ImageView) row.findViewById(R.id.mediadots);
+        singleMessageContainer = row.findViewById(R.id.singleMessageContainer);
+        dots = row.findViewById(R.id.mediadots);
         ChatMessage chatMessageObj = getItem(position);
 
 
-        chatText = (TextView) row.findViewById(R.id.singleMessage);
+        chatText = row.findViewById(R.id.singleMessage);
         chatText.setText(chatMessageObj.message);
-        chatTime = (TextView) row.findViewById(R.id.singleMessageTime);
+        chatTime = row.findViewById(R.id.singleMessageTime);
 
 
         try {
@@ -101,7 +101,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
                         snackbar.setActionTextColor(Color.YELLOW);
 
                         View snackbarView = snackbar.getView();
-                        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
                     }

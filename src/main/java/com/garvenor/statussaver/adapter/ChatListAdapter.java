@@ -53,9 +53,9 @@ public class ChatListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.chat_list_row, viewGroup, false);
             holder = new ViewHolder();
-            holder.pic = (ImageView) view.findViewById(R.id.sender_pic);
-            holder.name = (TextView) view.findViewById(R.id.sender_name);
-            holder.profile = (Button) view.findViewById(R.id.profile_button);
+            holder.pic = view.findViewById(R.id.sender_pic);
+            holder.name = view.findViewById(R.id.sender_name);
+            holder.profile = view.findViewById(R.id.profile_button);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

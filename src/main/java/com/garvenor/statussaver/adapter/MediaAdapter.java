@@ -53,8 +53,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            img = (ImageView) view.findViewById(R.id.m_img);
-            play = (ImageView) view.findViewById(R.id.m_play);
+            img = view.findViewById(R.id.m_img);
+            play = view.findViewById(R.id.m_play);
         }
     }
 

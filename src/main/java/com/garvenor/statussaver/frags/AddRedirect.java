@@ -42,11 +42,11 @@ public class AddRedirect extends DialogFragment {
         View view = inflater.inflate(R.layout.frag_add_redirect, container, false);
         prefManager = new PrefManager(getActivity());
 
-        redirectBtn = (Button) view.findViewById(R.id.button_redirect);
-        dismissBtn = (Button) view.findViewById(R.id.button_dismiss);
-        country = (TextView) view.findViewById(R.id.country);
-        code = (EditText) view.findViewById(R.id.code);
-        number = (EditText) view.findViewById(R.id.number);
+        redirectBtn = view.findViewById(R.id.button_redirect);
+        dismissBtn = view.findViewById(R.id.button_dismiss);
+        country = view.findViewById(R.id.country);
+        code = view.findViewById(R.id.code);
+        number = view.findViewById(R.id.number);
         commonMethods = new CommonMethods();
 
 

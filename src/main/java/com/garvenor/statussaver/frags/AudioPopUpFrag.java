@@ -91,13 +91,13 @@ public class AudioPopUpFrag extends DialogFragment {
                              final ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.media_pop_up, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.media_gallery);
+        recyclerView = v.findViewById(R.id.media_gallery);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         sqLiteHelper = new SQLiteHelper(getActivity());
-        titleTextBox = (TextView) v.findViewById(R.id.title_media);
-        moreHint = (TextView) v.findViewById(R.id.more_hint);
+        titleTextBox = v.findViewById(R.id.title_media);
+        moreHint = v.findViewById(R.id.more_hint);
         try {
 
             if (getArguments() != null) {
@@ -172,7 +172,7 @@ public class AudioPopUpFrag extends DialogFragment {
                                     snackbar.setActionTextColor(Color.YELLOW);
 
                                     View sbView = snackbar.getView();
-                                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(Color.WHITE);
                                     snackbar.show();
                                 }

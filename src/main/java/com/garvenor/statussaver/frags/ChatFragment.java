@@ -100,10 +100,10 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         commonMethods = new CommonMethods();
         chatEntity = new ChatEntity();
         prefManager = new PrefManager(getActivity());
-        tempText = (TextView) v.findViewById(R.id.tempText);
+        tempText = v.findViewById(R.id.tempText);
         picMap = new HashMap<String, byte[]>();
-        list = (ListView) v.findViewById(R.id.list);
-        swipeLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
+        list = v.findViewById(R.id.list);
+        swipeLayout = v.findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -393,8 +393,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // FILL_PARENT is the older name for MATCH_PARENT.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView cancelbtn = (TextView) dialog.findViewById(R.id.cancelbtn);
-        TextView okbtn = (TextView) dialog.findViewById(R.id.okbtn);
+        TextView cancelbtn = dialog.findViewById(R.id.cancelbtn);
+        TextView okbtn = dialog.findViewById(R.id.okbtn);
         okbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -191,7 +191,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) getActivity().findViewById(R.id.CustomToast));
 
             Toast toast = new Toast(getActivity().getApplicationContext());
-            TextView text = (TextView) layout.findViewById(R.id.ToastText);
+            TextView text = layout.findViewById(R.id.ToastText);
             text.setText(R.string.nobutton);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(layout);
@@ -210,7 +210,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) getActivity().findViewById(R.id.CustomToast));
 
             Toast toast = new Toast(getActivity().getApplicationContext());
-            TextView text = (TextView) layout.findViewById(R.id.ToastText);
+            TextView text = layout.findViewById(R.id.ToastText);
             text.setText(R.string.nobutton);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(layout);
@@ -230,7 +230,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
                 View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) getActivity().findViewById(R.id.CustomToast));
 
                 Toast toast = new Toast(getActivity().getApplicationContext());
-                TextView text = (TextView) layout.findViewById(R.id.ToastText);
+                TextView text = layout.findViewById(R.id.ToastText);
                 text.setText(R.string.already_permitted);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.setView(layout);
@@ -269,7 +269,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) getActivity().findViewById(R.id.CustomToast));
                 Toast toast = new Toast(getActivity().getApplicationContext());
-                TextView text = (TextView) layout.findViewById(R.id.ToastText);
+                TextView text = layout.findViewById(R.id.ToastText);
                 text.setText(R.string.enable_auto_start);
                 toast.setDuration(Toast.LENGTH_LONG);
                 toast.setView(layout);
@@ -279,7 +279,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) getActivity().findViewById(R.id.CustomToast));
                 Toast toast = new Toast(getActivity());
-                TextView text = (TextView) layout.findViewById(R.id.ToastText);
+                TextView text = layout.findViewById(R.id.ToastText);
                 text.setText(R.string.device_doesnt_support);
                 toast.setDuration(Toast.LENGTH_LONG);
                 toast.setView(layout);
@@ -289,7 +289,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) getActivity().findViewById(R.id.CustomToast));
             Toast toast = new Toast(getActivity());
-            TextView text = (TextView) layout.findViewById(R.id.ToastText);
+            TextView text = layout.findViewById(R.id.ToastText);
             text.setText(R.string.device_doesnt_support);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(layout);

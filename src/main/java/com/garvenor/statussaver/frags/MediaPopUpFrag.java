@@ -77,13 +77,13 @@ public class MediaPopUpFrag extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.media_pop_up, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.media_gallery);
+        recyclerView = view.findViewById(R.id.media_gallery);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         sqLiteHelper = new SQLiteHelper(getActivity());
-        titleTextBox = (TextView) view.findViewById(R.id.title_media);
-        moreHint = (TextView)view.findViewById(R.id.more_hint);
+        titleTextBox = view.findViewById(R.id.title_media);
+        moreHint = view.findViewById(R.id.more_hint);
         try{if (getArguments() != null) {
                 title = getArguments().getString("title");
                 filePath = getArguments().getString("filePath");
@@ -185,7 +185,7 @@ public class MediaPopUpFrag extends DialogFragment {
                                             });
                                     snackbar.setActionTextColor(Color.YELLOW);
                                     View sbView = snackbar.getView();
-                                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(Color.WHITE);
                                     snackbar.show();
                                 }

@@ -50,11 +50,11 @@ public class NewCountryCodeFrag extends DialogFragment {
             }
             commonMethods = new CommonMethods();
             prefManager = new PrefManager(getActivity());
-            countryListview = (ListView) view.findViewById(R.id.countryCodeListView);
+            countryListview = view.findViewById(R.id.countryCodeListView);
              ccList = commonMethods.setUpCountryCodes();
             searchableAdapter = new SearchableAdapter(getActivity(), ccList);
             countryListview.setAdapter(searchableAdapter);
-            searchView = (EditText) view.findViewById(R.id.searchView_cc);
+            searchView = view.findViewById(R.id.searchView_cc);
 
             countryListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

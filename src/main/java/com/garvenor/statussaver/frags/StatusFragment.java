@@ -71,7 +71,7 @@ public class StatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_tab_status, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.imageGallery);
+        recyclerView = view.findViewById(R.id.imageGallery);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -178,9 +178,9 @@ public class ClipboardMonitorService extends Service {
         // and position come from the params in the addOverlay methods.
         chatpopUpView = (RelativeLayout) inflater.inflate(R.layout.frag_clipboard_chat, null);
 
-             chatClose = (ImageView) chatpopUpView.findViewById(R.id.close);
-             content = (FrameLayout) chatpopUpView.findViewById(R.id.content);
-             cHead =  (TextView) chatpopUpView.findViewById(R.id.c_head);
+             chatClose = chatpopUpView.findViewById(R.id.close);
+             content = chatpopUpView.findViewById(R.id.content);
+             cHead =  chatpopUpView.findViewById(R.id.c_head);
 
         chatClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,15 +190,15 @@ public class ClipboardMonitorService extends Service {
                     windowManager.removeView(chatpopUpView);
             }
         });
-        chatlistView = (ListView)  chatpopUpView.findViewById(R.id.popChatListView);
+        chatlistView = chatpopUpView.findViewById(R.id.popChatListView);
 
 
 
         senderpopUpView = (RelativeLayout) inflater.inflate(R.layout.frag_clipboard_sender, null);
 
-        senderClose = (ImageView) senderpopUpView.findViewById(R.id.close_s);
-        content = (FrameLayout)senderpopUpView.findViewById(R.id.content_s);
-        sHead =  (TextView)senderpopUpView.findViewById(R.id.s_head);
+        senderClose = senderpopUpView.findViewById(R.id.close_s);
+        content = senderpopUpView.findViewById(R.id.content_s);
+        sHead =  senderpopUpView.findViewById(R.id.s_head);
 
         senderClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class ClipboardMonitorService extends Service {
             }
         });
 
-        senderlistView = (ListView)  senderpopUpView.findViewById(R.id.popSenderListView);
+        senderlistView = senderpopUpView.findViewById(R.id.popSenderListView);
 
     }
 
